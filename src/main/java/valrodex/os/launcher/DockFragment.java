@@ -249,8 +249,8 @@ public class DockFragment extends Fragment implements View.OnDragListener{
                 final Drawable preDraw=ResourcesCompat.getDrawable(getResources(), R.drawable.contact_anonymous, null);
                 Glide
                         .with(context)
-                        .load(image_uri)
                         .asBitmap()
+                        .load(image_uri)
                         .placeholder(preDraw)
                         .into(new BitmapImageViewTarget(icon) {
                             @Override

@@ -509,8 +509,8 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                 placeholder.setColorFilter(Constant.getAccentColor(context), PorterDuff.Mode.MULTIPLY);
 
                 Glide.with(context)
-                        .load(photoUri)
                         .asBitmap()
+                        .load(photoUri)
                         .placeholder(placeholder)
                         .into(new BitmapImageViewTarget(pic) {
 

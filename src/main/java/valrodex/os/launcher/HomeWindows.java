@@ -825,7 +825,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
             imageView1.setLayoutParams(paramsimageview1);
 
             Drawable anonymousContact = ResourcesCompat.getDrawable(getResources(), R.drawable.contact_anonymous, null);
-            Glide.with(context).load(photo_thumb_uri).asBitmap().placeholder(anonymousContact).into(new BitmapImageViewTarget(imageView1) {
+            Glide.with(context).asBitmap().load(photo_thumb_uri).placeholder(anonymousContact).into(new BitmapImageViewTarget(imageView1) {
                 @Override protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
@@ -1572,75 +1572,14 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
     };
 
     //animation views
-    TranslateAnimation translateAnimation;
     RelativeLayout home_widget_lay;
+    // One body serves HomeWindows and the other drag targets: see Constant.
     void gotoDraggedViewLocation(View currentView, View dragView, View finalView) {
-        if (dragView == null) {
-            return;
-        }
-
-        final int[] myViewLocation = new int[2];
-        dragView.getLocationInWindow(myViewLocation);
-
-        final int[] currentViewLoc = new int[2];
-        currentView.getLocationInWindow(currentViewLoc);
-
-        // currentView and dragView are the same view when called from onDrag, so this difference
-        // is 0. The target then moves by minus its offset from the dragged view, toward the
-        // dragged item's slot. Example: target 200 px right of the source moves -200 px.
-        int leftDiff = myViewLocation[0] - currentViewLoc[0];
-        int rightDiff = myViewLocation[1] - currentViewLoc[1];
-
-        final int[] otherViewLocation = new int[2];
-        finalView.getLocationInWindow(otherViewLocation);
-
-        final int[] currentViewLoc2 = new int[2];
-        currentView.getLocationInWindow(currentViewLoc2);
-
-        int leftDiff2 = otherViewLocation[0] - currentViewLoc[0];
-        int rightDiff2 = otherViewLocation[1] - currentViewLoc2[1];
-
-        translateAnimation = new TranslateAnimation(0, leftDiff - leftDiff2, 0, rightDiff - rightDiff2);
-        translateAnimation.setDuration(200);
-        translateAnimation.setFillEnabled(true);
-        translateAnimation.setFillAfter(true);
-        translateAnimation.setFillEnabled(true);
-        finalView.startAnimation(translateAnimation);
-
+        Constant.gotoDraggedViewLocation(currentView, dragView, finalView);
     }
 
     void comeBackToStillView(View currentView, View dragView, View finalView) {
-
-        if (dragView == null) {
-            return;
-        }
-
-        final int[] myViewLocation = new int[2];
-        dragView.getLocationInWindow(myViewLocation);
-
-        final int[] currentViewLoc = new int[2];
-        currentView.getLocationInWindow(currentViewLoc);
-
-        int leftDiff = myViewLocation[0] - currentViewLoc[0];
-        int rightDiff = myViewLocation[1] - currentViewLoc[1];
-
-        final int[] otherViewLocation = new int[2];
-        finalView.getLocationInWindow(otherViewLocation);
-
-        final int[] currentViewLoc2 = new int[2];
-        currentView.getLocationInWindow(currentViewLoc2);
-
-        int leftDiff2 = otherViewLocation[0] - currentViewLoc[0];
-        int rightDiff2 = otherViewLocation[1] - currentViewLoc2[1];
-
-        // Reverses gotoDraggedViewLocation and brings the target back from the dragged item's slot
-        // to its own place.
-        translateAnimation = new TranslateAnimation(leftDiff - leftDiff2, 0, rightDiff - rightDiff2, 0);
-        translateAnimation.setDuration(200);
-        translateAnimation.setFillAfter(true);
-
-        finalView.startAnimation(translateAnimation);
-
+        Constant.comeBackToStillView(currentView, dragView, finalView);
     }
 
     int widht = 45, box_height = 5;

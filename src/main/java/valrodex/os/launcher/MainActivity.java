@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
                 // Home apps for the first home page are loaded only once, on the first launch, and
                 // then the first-launch flag is set.
                 if (Constant.isItemFirstTimeLaunch(context)) {
-                    Constant.loadHomeApps(context, Constant.FIRST_HOME);
+                    Constant.loadHomeApps(context, "load_home_" + Constant.FIRST_HOME);
                     Constant.setItemFirstTimeLaunch(context);
 
                 }

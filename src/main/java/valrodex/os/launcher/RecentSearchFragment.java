@@ -381,7 +381,7 @@ public class RecentSearchFragment extends Fragment {
                     }else {
                         // Glide loads the thumbnail URI as a bitmap. setResource is overridden so
                         // the image is drawn as a circle instead of a square.
-                        Glide.with(context).load(image).asBitmap().into(new BitmapImageViewTarget(image_contact_pic){
+                        Glide.with(context).asBitmap().load(image).into(new BitmapImageViewTarget(image_contact_pic){
                             @Override
                             protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =

@@ -807,7 +807,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
             if (imageUri == null) {
                 holder.appIcon.setImageResource(R.drawable.contact_anonymous);
             } else {
-                Glide.with(SearchActivity2.this).load(imageUri).asBitmap().into(new BitmapImageViewTarget(holder.appIcon) {
+                Glide.with(SearchActivity2.this).asBitmap().load(imageUri).into(new BitmapImageViewTarget(holder.appIcon) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =

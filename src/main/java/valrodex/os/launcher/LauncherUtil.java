@@ -10,13 +10,27 @@ import android.provider.Settings;
 
 import java.util.List;
 
-public class SetDefaultLauncher {
+public class LauncherUtil {
 
 
     Context activity;
 
-    SetDefaultLauncher (Context activity){
+    LauncherUtil (Context activity){
         this.activity=activity;
+    }
+
+    /**
+     * True only when this app's home activity is the resolved default home.
+     */
+    public static boolean isLauncherDefault(Context context) {
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo defaultLauncher = context.getPackageManager().resolveActivity(homeIntent, 0);
+        return new LauncherUtil(context).getHomeState(homeIntent, defaultLauncher) == HomeState.GEL_IS_DEFAULT;
+    }
+
+    public static void resetPreferredLauncherAndOpenChooser(Context context) {
+        new LauncherUtil(context).launchHomeOrClearDefaultsDialog();
     }
 
 
@@ -27,19 +41,8 @@ public class SetDefaultLauncher {
     public boolean launchHomeOrClearDefaultsDialog() {
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
-        // resolveActivity may return null, but the first condition reads its fields before the
-        // null check in the branch below.
         ResolveInfo defaultLauncher = activity.getPackageManager().resolveActivity(homeIntent, 0);
-        HomeState homeState;
-        if (LAUNCHER_PACKAGE.equals(defaultLauncher.activityInfo.applicationInfo.packageName) &&
-                LAUNCHER_CLASS.equals(defaultLauncher.activityInfo.name)) {
-            homeState = HomeState.GEL_IS_DEFAULT;
-        } else if (defaultLauncher != null && defaultLauncher.activityInfo != null &&
-                inResolveInfoList(defaultLauncher, activity.getPackageManager().queryIntentActivities(homeIntent, 0))) {
-            homeState = HomeState.OTHER_LAUNCHER_IS_DEFAULT;
-        } else {
-            homeState = HomeState.NO_DEFAULT;
-        }
+        HomeState homeState = getHomeState(homeIntent, defaultLauncher);
 
         switch (homeState) {
             // When no other launcher holds the default, the chooser can be shown directly.
@@ -51,6 +54,23 @@ public class SetDefaultLauncher {
                 showClearDefaultsDialog(defaultLauncher);
                 return false;
         }
+    }
+
+    /**
+     * resolveActivity may return null, so each condition checks it before reading its fields.
+     */
+    private HomeState getHomeState(Intent homeIntent, ResolveInfo defaultLauncher) {
+        HomeState homeState;
+        if (defaultLauncher != null && defaultLauncher.activityInfo != null && LAUNCHER_PACKAGE.equals(defaultLauncher.activityInfo.applicationInfo.packageName) &&
+                LAUNCHER_CLASS.equals(defaultLauncher.activityInfo.name)) {
+            homeState = HomeState.GEL_IS_DEFAULT;
+        } else if (defaultLauncher != null && defaultLauncher.activityInfo != null &&
+                inResolveInfoList(defaultLauncher, activity.getPackageManager().queryIntentActivities(homeIntent, 0))) {
+            homeState = HomeState.OTHER_LAUNCHER_IS_DEFAULT;
+        } else {
+            homeState = HomeState.NO_DEFAULT;
+        }
+        return homeState;
     }
 
     private void showClearDefaultsDialog(ResolveInfo defaultLaunchingApp) {
@@ -101,8 +121,8 @@ public class SetDefaultLauncher {
     enum HomeState {
         GEL_IS_DEFAULT, OTHER_LAUNCHER_IS_DEFAULT, NO_DEFAULT
     }
-    public static final String LAUNCHER_PACKAGE = "launcher.alpha.MainActivity";
-    public static final String LAUNCHER_CLASS = "launcher.alpha";
+    public static final String LAUNCHER_PACKAGE = "valrodex.os.launcher";
+    public static final String LAUNCHER_CLASS = "valrodex.os.launcher.MainActivity";
     /**
      * Toggling the enabled state of a second home activity changes the set of home handlers, so
      * the system shows the chooser on the next HOME intent. The component is then returned to its

@@ -1,0 +1,92 @@
+package valrodex.os.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helper that plays the device's part: installed launcher apps, waiting on the app's background work. */
+final class Device {
+    private Device() {
+    }
+
+    static ShadowPackageManager packages() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    }
+
+    /** Installs a package with one MAIN/LAUNCHER activity. */
+    static void installApp(String pkg, String activity, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.nonLocalizedLabel = label;
+        app.enabled = true;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = app;
+        packages().installPackage(info);
+        ComponentName component = new ComponentName(pkg, activity);
+        ActivityInfo activityInfo = packages().addActivityIfNotPresent(component);
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.applicationInfo = app;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages().addIntentFilterForActivity(component, filter);
+    }
+
+    /** A phone's usual apps: dialer, camera, messaging, browser, and two apps the first page picks up. */
+    static void installUsualApps() {
+        installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
+        installApp("com.android.camera2", "com.android.camera.CameraLauncher", "Camera");
+        installApp("com.android.messaging", "com.android.messaging.ui.conversationlist.ConversationListActivity", "Messages");
+        installApp("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
+        installApp("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
+        installApp("com.google.android.youtube", "com.google.android.youtube.app.honeycomb.Shell$HomeActivity", "YouTube");
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the home screen the way the system does and waits for the app scan and the dock. */
+    static MainActivity startHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> PInfo.apps != null && !PInfo.apps.isEmpty()
+                && activity.getSupportFragmentManager().findFragmentByTag("dock_frag") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("dock_frag").getView() != null);
+        return activity;
+    }
+
+    /** Texts shown under a view, in layout order. */
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+}
