@@ -1928,9 +1928,9 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                             final String folderArrayName = splited[1];
                             final String folderName = splited[2];
 
-                            // The label is taken as child 1 of the cell found by position in
-                            // home_lay. The folder cell adds its icon first and its label second.
-                            final TextView textView = (TextView) ((ViewGroup) home_lay.getChildAt(pos)).getChildAt(1);
+                            // The label is child 1 of the long-pressed cell. The folder cell
+                            // adds its icon first and its label second.
+                            final TextView textView = (TextView) ((ViewGroup) view).getChildAt(1);
 
                             final Dialog dialog = new Dialog(context);
 
