@@ -404,23 +404,6 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
                             }
                         }
 
-                        if (key.equalsIgnoreCase("KEY_NOTIFICATION")) {
-                            if (Constant.isAccessibilityServiceEnabled(context, MyAccService.class)) {
-                                oneView.setBackground(onDrawable());
-                                Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        oneView.setBackground(offDrawable());
-                                        Constant.sendMessageService(context, "notification");
-                                    }
-                                }, 50);
-                            } else {
-                                Constant.goToAccess(context);
-                                return;
-                            }
-                        }
-
 
                         if (key.equalsIgnoreCase("KEY_SCREEN_SHOT")) {
                             if (Constant.isAccessibilityServiceEnabled(context, MyAccService.class)) {
@@ -1456,9 +1439,9 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
     }
 
     void brightnessListener() {
-        // The slider range is 0 to 1000 and the raw brightness setting is fed into it unchanged; a
-        // missing setting gives -1.
-        brightnessBox.setMax(1000);
+        // The slider range is 0 to 255, the scale of the brightness setting, which is fed into it
+        // unchanged; a missing setting gives -1.
+        brightnessBox.setMax(255);
         int curBrightnessValue = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
         brightnessBox.setValue(curBrightnessValue);
         brightnessBox.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
