@@ -18,8 +18,9 @@ import javax.crypto.KeyGenerator;
 
 /**
  * Asks for a fingerprint before opening the target in the "pNameAndlName" extra ("open_hidden_apps"
- * or "pkg//activity"). On success it goes where the right PIN goes; on an error or cancel it falls
- * back to the PIN dialog, which lives on this activity, so it finishes once that dialog is gone.
+ * or "pkg//activity"). On success it goes where the right PIN goes; on an unrecognised finger, an
+ * error or cancel it falls back to the PIN dialog, which lives on this activity, so it finishes
+ * once that dialog is gone.
  */
 public class FingerPrintActivity extends AppCompatActivity {
 
@@ -55,9 +56,16 @@ public class FingerPrintActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onAuthenticationFailed() {
+                // A finger that is not recognised falls back to the PIN as well.
+                cancellationSignal.cancel();
+                onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, null);
+            }
+
+            @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 // Leaving with back cancels the scan too; then nothing more is opened.
-                if (!isFinishing()) {
+                if (!isFinishing() && !pinShown) {
                     textView.setVisibility(View.INVISIBLE);
                     pinShown = true;
                     Constant.pinToStart(FingerPrintActivity.this, pNameAndlName);
