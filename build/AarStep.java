@@ -4,12 +4,19 @@ import java.util.*;
 import java.util.regex.*;
 import java.util.zip.*;
 
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
+
 /**
- * Build step run in generate-sources (JDK only): unpacks every AAR on the classpath, merges its
+ * Build step run in generate-sources: unpacks every AAR on the classpath, merges its
  * classes.jar and libs/*.jar into the compile output, and runs Debian's aapt over the app's and the
  * libraries' resources to make R for the app and for each library package that has resources, plus
- * the resources.ap_ that Robolectric loads.
- * Args: classpath file, output dir (target).
+ * the resources.ap_ that Robolectric loads. AARs whose artifactId is named after the first two args
+ * still use android.support.*: they are first rewritten to androidx with Google's jetifier-processor
+ * (on this step's classpath, copied by the pom).
+ * Args: classpath file, output dir (target), artifactIds to jetify.
  */
 public class AarStep {
     public static void main(String[] args) throws Exception {
@@ -19,10 +26,12 @@ public class AarStep {
         Files.createDirectories(classes);
         List<String> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
+        Set<String> jetify = Set.of(Arrays.copyOfRange(args, 2, args.length));
         for (String entry : Files.readString(Paths.get(args[0])).trim().split(File.pathSeparator)) {
             if (!entry.endsWith(".aar")) continue;
             Path aar = Paths.get(entry);
             Path dir = aarDir.resolve(aar.getParent().getParent().getFileName() + "-" + aar.getFileName().toString().replace(".aar", ""));
+            if (jetify.contains(aar.getParent().getParent().getFileName().toString())) aar = jetify(aar, target.resolve("jetified"));
             unzip(aar, dir, null);
             for (Path jar : jars(dir)) unzip(jar, classes, "META-INF/");
             Path res = dir.resolve("res");
@@ -44,6 +53,15 @@ public class AarStep {
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_resource_apk=" + target.resolve("resources.ap_").toString().replace("\\", "/") + "\n");
+    }
+
+    static Path jetify(Path aar, Path dir) throws IOException {
+        Files.createDirectories(dir);
+        Path out = dir.resolve(aar.getFileName());
+        Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null,
+                        TimestampsPolicy.Companion.getKEEP_PREVIOUS())
+                .transform2(Set.of(new FileMapping(aar.toFile(), out.toFile())), true, false);
+        return out;
     }
 
     static List<Path> jars(Path dir) throws IOException {
