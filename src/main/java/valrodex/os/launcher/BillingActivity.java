@@ -53,7 +53,7 @@ public class BillingActivity extends AppCompatActivity {
             purchase_btn.setVisibility(View.GONE);
             finish();
         }
-
+        connectGooglePlayBilling();
 
     }
 
