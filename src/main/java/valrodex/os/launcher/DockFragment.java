@@ -447,11 +447,13 @@ public class DockFragment extends Fragment implements View.OnDragListener{
                     if (view != null) {
                         // The dragged view is made visible again through post(), which runs after
                         // the drag system has finished with it. This undoes
-                        // setVisibility(INVISIBLE) from onLongPress.
+                        // setVisibility(INVISIBLE) from onLongPress, and a dock icon gets its
+                        // resting tag back so it takes drops again.
                         view.post(new Runnable() {
                             @Override
                             public void run() {
                                 localState.setVisibility(View.VISIBLE);
+                                if (localState.getParent()==main_app_container) localState.setTag(Constant.DOCK_STILL_VIEW);
                             }
                         });
                     }

@@ -1,0 +1,120 @@
+package valrodex.os.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPanelTest {
+    static final String SETTING = "enabled_notification_listeners";
+    Application app;
+
+    @Before
+    public void reset() {
+        // LocalBroadcastManager keeps the first test's application as its context; start afresh.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        NotificationService.notificationLists = null;
+        app = RuntimeEnvironment.getApplication();
+        Device.installUsualApps();
+    }
+
+    private Notification notification(String title, String text) {
+        Notification.Builder builder = new Notification.Builder(app, "chat").setSmallIcon(R.drawable.os_icon).setContentTitle(title);
+        if (text != null) builder.setContentText(text);
+        return builder.build();
+    }
+
+    private static View panel(MainActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag("noti_frag").getView();
+    }
+
+    /** Turns notification access on, starts the home screen and lets the system post three notifications. */
+    private MainActivity homeWithNotifications() {
+        Settings.Secure.putString(app.getContentResolver(), SETTING,
+                new ComponentName(app, NotificationService.class).flattenToString());
+        MainActivity home = Device.startHome();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        ShadowNotificationListenerService system = shadowOf(service);
+        system.addActiveNotification("com.whatsapp", 1, notification("Ann", "Hi"));
+        system.addActiveNotification("com.whatsapp", 2, notification("Bob", "Yo"));
+        system.addActiveNotification("com.google.android.youtube", 3, notification("New video", null));
+        service.onNotificationPosted(service.getActiveNotifications()[2]);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void postedNotificationsShowOneCardPerApp() {
+        MainActivity home = homeWithNotifications();
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ViewGroup cards = panel(home).findViewById(R.id.noti_lay);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            List<String> card = new ArrayList<>();
+            Device.texts(cards.getChildAt(i), card);
+            texts.add(String.join("|", card).trim());
+        }
+        texts.sort(null);
+        assertEquals(List.of("WhatsApp|Ann : Hi\n\nBob : Yo", "YouTube|New video :"), texts);
+        assertEquals(View.VISIBLE, panel(home).findViewById(R.id.clear_all_text).getVisibility());
+        assertEquals(View.GONE, panel(home).findViewById(R.id.no_new_notification).getVisibility());
+    }
+
+    @Test
+    public void withoutAccessPanelAsksAndItsButtonOpensAccessSettings() {
+        MainActivity home = Device.startHome();
+        TextView hint = panel(home).findViewById(R.id.notification_text);
+        assertEquals("Please turn on Notification", hint.getText().toString());
+
+        panel(home).findViewById(R.id.noti).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
+
+        Settings.Secure.putString(app.getContentResolver(), SETTING,
+                new ComponentName(app, NotificationService.class).flattenToString());
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", hint.getText().toString());
+    }
+
+    @Test
+    public void dismissOneCardThenClearAll() {
+        MainActivity home = homeWithNotifications();
+        ViewGroup cards = panel(home).findViewById(R.id.noti_lay);
+        View kept = cards.getChildAt(1);
+        ViewGroup head = (ViewGroup) ((ViewGroup) cards.getChildAt(0)).getChildAt(0);
+        head.getChildAt(2).performClick();
+        assertEquals(1, cards.getChildCount());
+        assertSame(kept, cards.getChildAt(0));
+
+        panel(home).findViewById(R.id.clear_all_text).performClick();
+        assertEquals(0, cards.getChildCount());
+        assertEquals(View.VISIBLE, panel(home).findViewById(R.id.no_new_notification).getVisibility());
+        assertEquals(View.INVISIBLE, panel(home).findViewById(R.id.clear_all_text).getVisibility());
+    }
+}
