@@ -736,14 +736,20 @@ public class AllAppsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // After an uninstall, both lists are rebuilt from PInfo.apps in full. The hidden-app list
-        // is not applied at this point, unlike in onCreate and the hide handler.
+        // After an uninstall, both lists are rebuilt from PInfo.apps, leaving out hidden apps as
+        // onCreate and the hide handler do.
         if (UNINSTALL_CLICK) {
             UNINSTALL_CLICK = false;
             allAppsList.clear();
             mDisplayedValues.clear();
-            allAppsList.addAll(PInfo.apps);
-            mDisplayedValues.addAll(PInfo.apps);
+            ArrayList<String> hiddenApp = Constant.getHiddenApp(context);
+            for (int i = 0; i < PInfo.apps.size(); i++) {
+                PInfo singleList = PInfo.apps.get(i);
+                if (!hiddenApp.contains(singleList.getPname())) {
+                    allAppsList.add(singleList);
+                    mDisplayedValues.add(singleList);
+                }
+            }
             homeSearchAdapter.notifyDataSetChanged();
         }
     }

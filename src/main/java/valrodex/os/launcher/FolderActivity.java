@@ -316,7 +316,9 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                 empty_text_view.setTypeface(typeface);
                 empty_text_view.setText("Empty Folder");
                 empty_text_view.bringToFront();
-                folderMainLay.addView(empty_text_view);
+                if (empty_text_view.getParent() == null) {
+                    folderMainLay.addView(empty_text_view);
+                }
 
                 if (Build.VERSION.SDK_INT>=26) {
                     empty_text_view.setText("Click to add apps by category");

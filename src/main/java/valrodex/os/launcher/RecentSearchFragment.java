@@ -534,10 +534,9 @@ public class RecentSearchFragment extends Fragment {
 
             Constant.hideKeyboard(getActivity());
 
-            // This animation changes scaleX, but the end action only resets alpha, so the tile can
-            // stay at 0.7 width after a tap.
+            // The tile dims like an app tile, and the end action restores its alpha.
             view.animate()
-                    .scaleX(0.7f)
+                    .alpha(0.7f)
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
