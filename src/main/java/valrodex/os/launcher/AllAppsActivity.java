@@ -124,16 +124,7 @@ public class AllAppsActivity extends AppCompatActivity {
         recyler_view = (IndexFastScrollRecyclerView) findViewById(R.id.recyler_view);
 
         allAppsList = new ArrayList<PInfo>();
-        ArrayList<String> hiddenApp = Constant.getHiddenApp(context);
-        // Only apps whose package is absent from the hidden list are shown. The same items go into
-        // both the source list and the displayed list.
-        for(int i = 0; i < PInfo.apps.size();i++){
-            PInfo singleList = PInfo.apps.get(i);
-            if(!hiddenApp.contains(singleList.getPname())){
-                allAppsList.add(singleList);
-                mDisplayedValues.add(singleList);
-            }
-        }
+        addVisibleApps();
 
         homeSearchAdapter = new HomeSearchAdapter(context, mDisplayedValues);
         recyler_view.setAdapter(homeSearchAdapter);
@@ -732,6 +723,19 @@ public class AllAppsActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
     }
 
+    void addVisibleApps() {
+        ArrayList<String> hiddenApp = Constant.getHiddenApp(context);
+        // Only apps whose package is absent from the hidden list are shown. The same items go into
+        // both the source list and the displayed list.
+        for(int i = 0; i < PInfo.apps.size();i++){
+            PInfo singleList = PInfo.apps.get(i);
+            if(!hiddenApp.contains(singleList.getPname())){
+                allAppsList.add(singleList);
+                mDisplayedValues.add(singleList);
+            }
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -742,14 +746,7 @@ public class AllAppsActivity extends AppCompatActivity {
             UNINSTALL_CLICK = false;
             allAppsList.clear();
             mDisplayedValues.clear();
-            ArrayList<String> hiddenApp = Constant.getHiddenApp(context);
-            for (int i = 0; i < PInfo.apps.size(); i++) {
-                PInfo singleList = PInfo.apps.get(i);
-                if (!hiddenApp.contains(singleList.getPname())) {
-                    allAppsList.add(singleList);
-                    mDisplayedValues.add(singleList);
-                }
-            }
+            addVisibleApps();
             homeSearchAdapter.notifyDataSetChanged();
         }
     }
