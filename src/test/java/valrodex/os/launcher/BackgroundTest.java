@@ -25,7 +25,6 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -56,8 +54,6 @@ public class BackgroundTest {
 
     @Before
     public void reset() {
-        // LocalBroadcastManager keeps the first test's application as its context; start afresh.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Constant.APPLY_CHANGES = false;
         ArcIconManager.clearIconPackStuff();
         app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,8 +71,6 @@ public class DockTest {
 
     @Before
     public void reset() {
-        // LocalBroadcastManager keeps the first test's application as its context; start afresh.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         DockFragment.popupWindowApp = null;
         Constant.PICK_PAGE_NAME = "";
         Constant.APPLY_CHANGES = false;

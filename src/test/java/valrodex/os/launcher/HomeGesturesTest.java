@@ -31,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,12 +60,7 @@ public class HomeGesturesTest {
     private MainActivity home;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // Screens other test classes left open still listen through the LocalBroadcastManager
-        // singleton, which Robolectric does not reset; drop it with their receivers.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
         PInfo.apps = null;
         Constant.APPLY_CHANGES = false;
         Constant.showAdMain = false;

@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,12 +57,7 @@ public class HomePageMenuTest {
     private MainActivity home;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // Screens other test classes left open still listen through the LocalBroadcastManager
-        // singleton, which Robolectric does not reset; drop it with their receivers.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
         PInfo.apps = null;
         Constant.APPLY_CHANGES = false;
         Constant.WIDGET_LONG_CLICK = false;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 import java.util.ArrayList;
@@ -36,8 +34,6 @@ public class NotificationPanelTest {
 
     @Before
     public void reset() {
-        // LocalBroadcastManager keeps the first test's application as its context; start afresh.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         NotificationService.notificationLists = null;
         app = RuntimeEnvironment.getApplication();
         Device.installUsualApps();
