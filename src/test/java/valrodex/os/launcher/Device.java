@@ -2,26 +2,38 @@ package valrodex.os.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helper that plays the device's part: installed launcher apps, waiting on the app's background work. */
+/** Test helper that plays the device's part (installed launcher apps, waiting on the app's background work) and the small helpers the test classes share. */
 final class Device {
     private Device() {
     }
@@ -74,13 +86,43 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper's tasks due within the next ms milliseconds. */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Starts the home screen the way the system does and waits for the app scan and the dock. */
     static MainActivity startHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startHomeController().get();
+    }
+
+    /** startHome(), keeping the controller for later resumes or closing. */
+    static ActivityController<MainActivity> startHomeController() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> PInfo.apps != null && !PInfo.apps.isEmpty()
                 && activity.getSupportFragmentManager().findFragmentByTag("dock_frag") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("dock_frag").getView() != null);
-        return activity;
+        return controller;
+    }
+
+    /** For screens opened without the home screen: an empty app list and no pending changes. */
+    static Application withoutHome() {
+        PInfo.apps = new ArrayList<>();
+        Constant.APPLY_CHANGES = false;
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The event a drag delivers to onDrag, built through DragEvent's hidden obtain(...). */
+    static DragEvent drag(int action, Object localState) {
+        return DragEventBuilder.newBuilder().setAction(action).setLocalState(localState).build();
+    }
+
+    /** Texts shown under a view, in layout order, as a new list. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
     }
 
     /** Texts shown under a view, in layout order. */
@@ -88,5 +130,16 @@ final class Device {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Records started shortcuts (Robolectric's LauncherApps cannot start them). */
+    @Implements(LauncherApps.class)
+    public static class Shortcuts extends ShadowLauncherApps {
+        static final List<String> started = new ArrayList<>();
+
+        @Implementation
+        protected void startShortcut(String pkg, String id, Rect bounds, Bundle options, UserHandle user) {
+            started.add(pkg + "/" + id);
+        }
     }
 }

@@ -6,21 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.drag;
+import static valrodex.os.launcher.Device.idle;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -34,14 +29,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,20 +45,6 @@ public class DockTest {
     static final String WHATSAPP = "TAG_APP//com.whatsapp//com.whatsapp.Main";
     static final String CONTACT = "TAG_CONTACT//content://com.android.contacts/data/7";
 
-    /** The device's contacts: one contact, Ann, with lookup key "ann". */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "lookup", "photo_thumb_uri", "display_name", "data1"});
-            c.addRow(new Object[]{7L, "ann", null, "Ann", "555"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     Application app;
 
     @Before
@@ -76,10 +54,6 @@ public class DockTest {
         Constant.APPLY_CHANGES = false;
         app = RuntimeEnvironment.getApplication();
         Device.installUsualApps();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void touch(View v, int action) {
@@ -105,10 +79,6 @@ public class DockTest {
         idle(1000);
     }
 
-    private static DragEvent drag(int action, View dragged) {
-        return DragEventBuilder.newBuilder().setAction(action).setLocalState(dragged).build();
-    }
-
     private static DockFragment dockFragment(MainActivity home) {
         return (DockFragment) home.getSupportFragmentManager().findFragmentByTag("dock_frag");
     }
@@ -126,9 +96,7 @@ public class DockTest {
     }
 
     private static List<String> popupRows() {
-        List<String> rows = new ArrayList<>();
-        Device.texts(DockFragment.popupWindowApp.getContentView(), rows);
-        return rows;
+        return Device.texts(DockFragment.popupWindowApp.getContentView());
     }
 
     private static TextView find(View view, String text) {
@@ -146,8 +114,7 @@ public class DockTest {
     }
 
     private MainActivity startWithContacts() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsProvider.register(new Object[]{7, "Ann", 0, 0});
         return start();
     }
 
@@ -176,7 +143,7 @@ public class DockTest {
         tap(dock.getChildAt(1));
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(ContactsContract.Contacts.getLookupUri(7, "ann"), opened.getData());
+        assertEquals(ContactsContract.Contacts.getLookupUri(7, "key7"), opened.getData());
     }
 
     @Test
@@ -283,9 +250,7 @@ public class DockTest {
         ViewGroup page = MainActivity.fragmentsList.get(0).getView().findViewById(R.id.home_lay);
         View whatsapp = null;
         for (int i = 0; i < page.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            Device.texts(page.getChildAt(i), texts);
-            if (texts.contains("WhatsApp")) whatsapp = page.getChildAt(i);
+            if (Device.texts(page.getChildAt(i)).contains("WhatsApp")) whatsapp = page.getChildAt(i);
         }
         String moved = lists.getArray(Constant.FIRST_HOME).get(whatsapp.getId());
         longPress(whatsapp);

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.drag;
+import static valrodex.os.launcher.Device.idle;
+import static valrodex.os.launcher.Device.texts;
 import static valrodex.os.launcher.SearchTest.CHROME;
 import static valrodex.os.launcher.SearchTest.CHROME_MAIN;
 import static valrodex.os.launcher.SearchTest.find;
-import static valrodex.os.launcher.SearchTest.idle;
 import static valrodex.os.launcher.SearchTest.longPress;
 import static valrodex.os.launcher.SearchTest.row;
 import static valrodex.os.launcher.SearchTest.started;
 import static valrodex.os.launcher.SearchTest.tap;
-import static valrodex.os.launcher.SearchTest.texts;
 import static valrodex.os.launcher.SearchTest.touch;
 
 import android.Manifest;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +56,6 @@ public class FolderTest {
     public void reset() {
         Constant.APPLY_CHANGES = false;
         Constant.PICK_PAGE_NAME = "x";
-        SearchTest.ContactsProvider.rows.clear();
         Device.installUsualApps();
     }
 
@@ -86,24 +85,9 @@ public class FolderTest {
         return (View) find(folder.flowLayout, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(label)).getParent();
     }
 
-    private static DragEvent drag(int action, View dragged) throws Exception {
-        for (Method m : DragEvent.class.getDeclaredMethods())
-            if (m.getName().equals("obtain") && m.getParameterCount() > 1) {
-                Class<?>[] types = m.getParameterTypes();
-                Object[] args = new Object[types.length];
-                args[0] = action;
-                for (int i = 1; i < types.length; i++)
-                    args[i] = types[i] == float.class ? 0f : types[i] == int.class ? 0 : types[i] == boolean.class ? false
-                            : types[i] == Object.class ? dragged : null;
-                m.setAccessible(true);
-                return (DragEvent) m.invoke(null, args);
-            }
-        throw new AssertionError("no DragEvent.obtain");
-    }
-
     @Test
     public void folderShowsItsAppsAndContactsAndTapsOpenThem() {
-        SearchTest.ContactsProvider.register(new Object[]{7, "Zoe", 0, 0});
+        ContactsProvider.register(new Object[]{7, "Zoe", 0, 0});
         startHome(Constant.TAG_APP + "//" + CHROME + "//" + CHROME_MAIN, Constant.TAG_CONTACT + "//content://com.android.contacts/data/7",
                 Constant.TAG_APP + "//com.whatsapp//com.whatsapp.Main//0.0//0.0", Constant.TAG_APP + "//com.android.dialer//com.android.dialer.DialtactsActivity");
         Constant.hideApp(home, "com.android.dialer");
@@ -133,7 +117,7 @@ public class FolderTest {
 
     @Test
     public void contactsNeedThePermission() {
-        SearchTest.ContactsProvider.register(new Object[]{7, "Zoe", 0, 0});
+        ContactsProvider.register(new Object[]{7, "Zoe", 0, 0});
         shadowOf(SearchTest.app()).denyPermissions(Manifest.permission.READ_CONTACTS);
         startHome(Constant.TAG_CONTACT + "//content://com.android.contacts/data/7", CAMERA);
         assertEquals(Arrays.asList("Camera"), texts(openFolder().get().flowLayout));

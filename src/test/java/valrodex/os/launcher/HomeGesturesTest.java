@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.idle;
 
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,10 +76,7 @@ public class HomeGesturesTest {
 
     /** Device.startHome, keeping the controller for later resumes. */
     private MainActivity startHome() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Device.waitFor(() -> PInfo.apps != null && !PInfo.apps.isEmpty()
-                && controller.get().getSupportFragmentManager().findFragmentByTag("dock_frag") != null
-                && controller.get().getSupportFragmentManager().findFragmentByTag("dock_frag").getView() != null);
+        controller = Device.startHomeController();
         home = controller.get();
         return home;
     }
@@ -87,10 +84,6 @@ public class HomeGesturesTest {
     private void resume() {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void touch(long downTime, long time, int action, float x, float y) {
@@ -201,9 +194,7 @@ public class HomeGesturesTest {
     }
 
     private static List<String> pageTexts(int i) {
-        List<String> out = new ArrayList<>();
-        Device.texts(MainActivity.fragmentsList.get(i).getView().findViewById(R.id.home_lay), out);
-        return out;
+        return Device.texts(MainActivity.fragmentsList.get(i).getView().findViewById(R.id.home_lay));
     }
 
     @Test
@@ -283,8 +274,7 @@ public class HomeGesturesTest {
         assertEquals(-50, Constant.getRatePlusOne(home));
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
-        List<String> texts = new ArrayList<>();
-        Device.texts(rate.getWindow().getDecorView(), texts);
+        List<String> texts = Device.texts(rate.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.get(0).startsWith("Greetings from"));
     }
 

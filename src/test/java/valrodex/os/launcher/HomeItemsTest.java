@@ -6,21 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.drag;
+import static valrodex.os.launcher.Device.idle;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -38,7 +34,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,12 +42,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +64,7 @@ public class HomeItemsTest {
         HomeWindows.popupWindowApp = null;
         DockFragment.popupWindowApp = null;
         RecordingWallpaper.offsets.clear();
-        RecordingLauncherApps.started.clear();
+        Device.Shortcuts.started.clear();
         ctx = RuntimeEnvironment.getApplication();
         Device.installUsualApps();
         home = Device.startHome();
@@ -163,7 +155,7 @@ public class HomeItemsTest {
         tap(cell(0, 10));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(ContactsContract.Contacts.getLookupUri(7, "ann-key"), started.getData());
+        assertEquals(ContactsContract.Contacts.getLookupUri(7, "key7"), started.getData());
     }
 
     // ---- job 4: drag and drop ----
@@ -303,7 +295,7 @@ public class HomeItemsTest {
     }
 
     @Test
-    @Config(shadows = RecordingLauncherApps.class)
+    @Config(shadows = Device.Shortcuts.class)
     public void shortcutsShowOnlyForUnlockedAppsOfTheDefaultLauncher() throws Exception {
         assertTrue(LauncherUtil.isLauncherDefault(ctx));
         Context whatsapp = ctx.createPackageContext(WHATSAPP, 0);
@@ -313,7 +305,7 @@ public class HomeItemsTest {
 
         longPress(cell(0, 0));
         clickRow("New chat");
-        assertEquals(List.of(WHATSAPP + "/chat"), RecordingLauncherApps.started);
+        assertEquals(List.of(WHATSAPP + "/chat"), Device.Shortcuts.started);
 
         Constant.addApptoLock(ctx, WHATSAPP);
         longPress(cell(0, 0));
@@ -372,11 +364,6 @@ public class HomeItemsTest {
 
     // ---- helpers ----
 
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ArrayList<String> dock() {
         return new ArrayHelper(ctx).getArray(Constant.DOCK_LIST);
     }
@@ -396,10 +383,9 @@ public class HomeItemsTest {
         idle(0);
     }
 
-    /** Grants READ_CONTACTS, registers the contacts provider and puts contact 7 on the first page. */
+    /** Grants READ_CONTACTS, registers contact 7, Ann, and puts it on the first page. */
     private void showContact(int slot) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsProvider.register(new Object[]{7, "Ann", 0, 0});
         putOnPage(0, slot, Constant.TAG_CONTACT + "//content://com.android.contacts/contacts/7");
     }
 
@@ -411,15 +397,12 @@ public class HomeItemsTest {
     }
 
     private static String label(View cell) {
-        List<String> texts = new ArrayList<>();
-        Device.texts(cell, texts);
+        List<String> texts = Device.texts(cell);
         return texts.isEmpty() ? null : texts.get(0);
     }
 
     private List<String> labels(int page) {
-        List<String> texts = new ArrayList<>();
-        Device.texts(MainActivity.fragmentsList.get(page).getView().findViewById(R.id.home_lay), texts);
-        return texts;
+        return Device.texts(MainActivity.fragmentsList.get(page).getView().findViewById(R.id.home_lay));
     }
 
     private static MotionEvent touch(int action, long down) {
@@ -452,30 +435,6 @@ public class HomeItemsTest {
     private void drop(int page, View target, View dragged) {
         ((HomeWindows) MainActivity.fragmentsList.get(page)).onDrag(target, drag(DragEvent.ACTION_DROP, dragged));
         idle(0);
-    }
-
-    /** The event a drag delivers, built through DragEvent's hidden obtain(...). */
-    private static DragEvent drag(int action, Object localState) {
-        try {
-            for (Method m : DragEvent.class.getMethods()) {
-                if (!m.getName().equals("obtain") || m.getParameterCount() < 8) continue;
-                Class<?>[] types = m.getParameterTypes();
-                Object[] args = new Object[types.length];
-                boolean first = true;
-                for (int i = 0; i < types.length; i++) {
-                    if (types[i] == int.class) {
-                        args[i] = first ? action : 0;
-                        first = false;
-                    } else if (types[i] == float.class) args[i] = 0f;
-                    else if (types[i] == boolean.class) args[i] = true;
-                    else if (types[i] == Object.class) args[i] = localState;
-                }
-                return (DragEvent) m.invoke(null, args);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no DragEvent.obtain");
     }
 
     private View row(String text) {
@@ -521,53 +480,6 @@ public class HomeItemsTest {
         @Implementation
         protected void setWallpaperOffsets(IBinder token, float x, float y) {
             offsets.add(x);
-        }
-    }
-
-    /** Records started shortcuts (Robolectric's LauncherApps cannot start them). */
-    @Implements(android.content.pm.LauncherApps.class)
-    public static class RecordingLauncherApps extends ShadowLauncherApps {
-        static final List<String> started = new ArrayList<>();
-
-        @Implementation
-        protected void startShortcut(String pkg, String id, android.graphics.Rect bounds, android.os.Bundle options, android.os.UserHandle user) {
-            started.add(pkg + "/" + id);
-        }
-    }
-
-    /** The device's contacts: one contact, id 7. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.DISPLAY_NAME});
-            cursor.addRow(new Object[]{7L, "ann-key", "555", null, "Ann"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.idle;
+import static valrodex.os.launcher.Device.texts;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,7 +21,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -43,11 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** The page menu (long-press on an empty cell) and widgets on a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +71,8 @@ public class HomePageMenuTest {
 
     /** Device.startHome, keeping the controller so the screen is closed after the test. */
     private MainActivity startHome() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Device.waitFor(() -> PInfo.apps != null && !PInfo.apps.isEmpty()
-                && controller.get().getSupportFragmentManager().findFragmentByTag("dock_frag") != null
-                && controller.get().getSupportFragmentManager().findFragmentByTag("dock_frag").getView() != null);
+        controller = Device.startHomeController();
         return controller.get();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void touch(long downTime, int action, float x, float y) {
@@ -96,12 +87,6 @@ public class HomePageMenuTest {
 
     private static View page(int i) {
         return MainActivity.fragmentsList.get(i).getView();
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        Device.texts(v, out);
-        return out;
     }
 
     /** The clickable row holding the given text. */

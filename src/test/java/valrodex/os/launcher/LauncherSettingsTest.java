@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.idle;
+import static valrodex.os.launcher.Device.texts;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,7 +19,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -36,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class LauncherSettingsTest {
     @Test
     public void swatchSetsDockColourThatHomeAppliesOnResume() {
         Device.installUsualApps();
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = Device.startHomeController();
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class).setup().get();
         tap(settings, 0);
         ViewGroup swatches = settings.findViewById(R.id.color_flow_1);
@@ -113,7 +112,7 @@ public class LauncherSettingsTest {
     @Test
     public void blurSwitchTurnsWallpaperBlurOnAndOff() {
         Device.installUsualApps();
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = Device.startHomeController();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         View dock = home.get().findViewById(R.id.dock_lay);
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class).setup().get();
@@ -188,7 +187,7 @@ public class LauncherSettingsTest {
     /** Starts the home screen, opens the app drawer activity and taps its settings icon. */
     private static LauncherSettings openFromAllApps() {
         Device.installUsualApps();
-        startHome();
+        Device.startHome();
         AllAppsActivity allApps = Robolectric.buildActivity(AllAppsActivity.class).setup().get();
         allApps.findViewById(R.id.settings_icon).performClick();
         Intent intent = shadowOf(allApps).getNextStartedActivity();
@@ -196,15 +195,6 @@ public class LauncherSettingsTest {
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class, intent).setup().get();
         idle(0);
         return settings;
-    }
-
-    static ActivityController<MainActivity> startHome() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        Device.waitFor(() -> PInfo.apps != null && !PInfo.apps.isEmpty()
-                && activity.getSupportFragmentManager().findFragmentByTag("dock_frag") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("dock_frag").getView() != null);
-        return controller;
     }
 
     static RecyclerView grid(LauncherSettings settings) {
@@ -220,20 +210,9 @@ public class LauncherSettingsTest {
         idle(150);
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void assertStarted(Activity from, Class<?> target) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(target.getName(), intent.getComponent().getClassName());
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        Device.texts(view, out);
-        return out;
     }
 
     static void clickText(View root, String text) {

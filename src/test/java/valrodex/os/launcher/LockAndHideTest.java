@@ -44,7 +44,7 @@ public class LockAndHideTest {
 
     @Test
     public void appLockerAsksForNewPinThenRightPinShowsLockedAppsAndTapUnlocks() {
-        LauncherSettingsTest.startHome();
+        Device.startHome();
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class).setup().get();
         Constant.addApptoLock(settings, "com.whatsapp");
         LauncherSettingsTest.tap(settings, 4);
@@ -64,18 +64,18 @@ public class LockAndHideTest {
         assertEquals(View.GONE, settings.findViewById(R.id.lock_apps_lay).getVisibility());
         pin.setText("1234");
         View lockedApps = settings.findViewById(R.id.lock_apps_lay);
-        assertEquals(Collections.singletonList("WhatsApp"), LauncherSettingsTest.texts(lockedApps));
+        assertEquals(Collections.singletonList("WhatsApp"), Device.texts(lockedApps));
 
         LauncherSettingsTest.clickText(lockedApps, "WhatsApp");
-        LauncherSettingsTest.idle(150);
+        Device.idle(150);
         assertEquals("App Unlocked", ShadowToast.getTextOfLatestToast());
         assertTrue(Constant.getLockedList(settings).isEmpty());
-        assertEquals(Collections.singletonList("No apps found!"), LauncherSettingsTest.texts(lockedApps));
+        assertEquals(Collections.singletonList("No apps found!"), Device.texts(lockedApps));
     }
 
     @Test
     public void hiddenAppsTileGoesThroughPinToHiddenAppsListingOnlyHiddenApps() {
-        LauncherSettingsTest.startHome();
+        Device.startHome();
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class).setup().get();
         LauncherSettingsTest.tap(settings, 5);
         answer("Create PIN", "1234", "Save");
@@ -90,7 +90,7 @@ public class LockAndHideTest {
         assertEquals(HiddenAppsActivity.class.getName(), intent.getComponent().getClassName());
 
         HiddenAppsActivity hidden = Robolectric.buildActivity(HiddenAppsActivity.class, intent).setup().get();
-        assertEquals(Collections.singletonList("WhatsApp"), LauncherSettingsTest.texts(hidden.flowLayout));
+        assertEquals(Collections.singletonList("WhatsApp"), Device.texts(hidden.flowLayout));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class LockAndHideTest {
 
     @Test
     public void hiddenAppPopupLocksAndUnlocksAndAsksForPinFirstWhenNoneExists() {
-        LauncherSettingsTest.startHome();
+        Device.startHome();
         Constant.hideApp(RuntimeEnvironment.getApplication(), "com.whatsapp");
         HiddenAppsActivity hidden = Robolectric.buildActivity(HiddenAppsActivity.class).setup().get();
 
@@ -144,7 +144,7 @@ public class LockAndHideTest {
 
     @Test
     public void hiddenAppPopupOpensAppInfoUninstallsAndUnhidesThroughBlackActivity() {
-        LauncherSettingsTest.startHome();
+        Device.startHome();
         Constant.hideApp(RuntimeEnvironment.getApplication(), "com.whatsapp");
         Constant.APPLY_CHANGES = false;
         HiddenAppsActivity hidden = Robolectric.buildActivity(HiddenAppsActivity.class).setup().get();
@@ -178,7 +178,7 @@ public class LockAndHideTest {
 
     @Test
     public void lockedAppAsksForPinThenStartsWhileOthersStartAtOnce() {
-        MainActivity home = LauncherSettingsTest.startHome().get();
+        MainActivity home = Device.startHome();
         createPin(home, "1234");
         Constant.addApptoLock(home, "com.whatsapp");
 
@@ -202,7 +202,7 @@ public class LockAndHideTest {
         ((EditText) shadowOf(dialog).getView()).setText(pin);
         assertEquals(button, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LauncherSettingsTest.idle(0);
+        Device.idle(0);
     }
 
     private static void createPin(Context activity, String pin) {
@@ -215,16 +215,16 @@ public class LockAndHideTest {
         View tile = hidden.flowLayout.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        LauncherSettingsTest.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        Device.idle(ViewConfiguration.getLongPressTimeout() + 200);
         tile.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        LauncherSettingsTest.idle(500);
+        Device.idle(500);
         assertTrue(hidden.popupWindowApp.isShowing());
-        return LauncherSettingsTest.texts(hidden.popupWindowApp.getContentView());
+        return Device.texts(hidden.popupWindowApp.getContentView());
     }
 
     private static void choose(HiddenAppsActivity hidden, String item) {
         LauncherSettingsTest.clickText(hidden.popupWindowApp.getContentView(), item);
-        LauncherSettingsTest.idle(250);
+        Device.idle(250);
         assertFalse(hidden.popupWindowApp.isShowing());
     }
 }

@@ -71,8 +71,7 @@ public class NotificationPanelTest {
         ViewGroup cards = panel(home).findViewById(R.id.noti_lay);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < cards.getChildCount(); i++) {
-            List<String> card = new ArrayList<>();
-            Device.texts(cards.getChildAt(i), card);
+            List<String> card = Device.texts(cards.getChildAt(i));
             texts.add(String.join("|", card).trim());
         }
         texts.sort(null);

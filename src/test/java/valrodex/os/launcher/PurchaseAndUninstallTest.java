@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,9 +35,7 @@ public class PurchaseAndUninstallTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PInfo.apps = new ArrayList<>();
-        Constant.APPLY_CHANGES = false;
+        app = Device.withoutHome();
     }
 
     // ---- 11. Buy premium ----

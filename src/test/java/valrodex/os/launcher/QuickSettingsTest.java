@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.drag;
+import static valrodex.os.launcher.Device.idle;
 
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
@@ -22,7 +24,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.DragEvent;
@@ -44,9 +45,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,10 +86,6 @@ public class QuickSettingsTest {
         return new ArrayHelper(app).getArray("settings_list");
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static ViewGroup slot(SlideBarQuickSettings qs, int i) {
         return (ViewGroup) qs.flowLay.getChildAt(i);
     }
@@ -118,13 +113,6 @@ public class QuickSettingsTest {
     private String nextAction() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null ? null : intent.getAction();
-    }
-
-    private static DragEvent drag(int action, View localState) {
-        DragEvent event = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain");
-        ReflectionHelpers.setField(event, "mAction", action);
-        ReflectionHelpers.setField(event, "mLocalState", localState);
-        return event;
     }
 
     /** Drops the long-pressed slot `from` on `target`, sending the events a real drag sends. */

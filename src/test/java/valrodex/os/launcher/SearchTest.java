@@ -6,24 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.idle;
+import static valrodex.os.launcher.Device.texts;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.os.UserHandle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -42,14 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,19 +53,14 @@ public class SearchTest {
     public void reset() {
         Constant.APPLY_CHANGES = false;
         SearchActivity2.allContactList.clear();
-        ContactsProvider.rows.clear();
-        Shortcuts.started = null;
+        Device.Shortcuts.started.clear();
         Device.installUsualApps();
     }
 
-    // ---- shared helpers (also used by AllAppsTest and FolderTest) ----
+    // ---- helpers also used by AllAppsTest and FolderTest ----
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static Intent started() {
@@ -116,12 +99,6 @@ public class SearchTest {
     static View row(View menu, String text) {
         View label = find(menu, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
         return label == null ? null : (View) label.getParent();
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        Device.texts(v, out);
-        return out;
     }
 
     /** Taps a home screen icon and starts the activity it asks for. */
@@ -200,65 +177,6 @@ public class SearchTest {
         ArrayList<String> after = new ArrayHelper(app()).getArray(Constant.FIRST_HOME);
         assertEquals(Constant.TAG_APP + "//" + CHROME + "//" + CHROME_MAIN + "//0.0//0.0", after.get(free));
         assertTrue(texts(MainActivity.fragmentsList.get(0).getView()).contains("Chrome"));
-    }
-
-    /** Answers the Contacts and Data queries the search, the recent panel and folders make. */
-    public static class ContactsProvider extends ContentProvider {
-        /** id, name, starred, times contacted */
-        static final List<Object[]> rows = new ArrayList<>();
-
-        static void register(Object[]... contacts) {
-            rows.addAll(Arrays.asList(contacts));
-            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-            shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "starred", "times_contacted",
-                    "lookup", "photo_thumb_uri", "data1"});
-            String only = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : args == null ? null : args[0];
-            for (Object[] r : rows)
-                if (only == null || only.equals(r[0].toString()))
-                    cursor.addRow(new Object[]{r[0], r[1], r[2], r[3], "key" + r[0], null, "555-0" + r[0]});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Robolectric cannot start shortcuts; this records the one started. */
-    @Implements(LauncherApps.class)
-    public static class Shortcuts extends ShadowLauncherApps {
-        static String started;
-
-        @Implementation
-        protected void startShortcut(String pkg, String id, Rect bounds, Bundle options, UserHandle user) {
-            started = pkg + "/" + id;
-        }
     }
 
     // ---- search ----
@@ -429,17 +347,17 @@ public class SearchTest {
     }
 
     @Test
-    @Config(shadows = Shortcuts.class)
+    @Config(shadows = Device.Shortcuts.class)
     public void popupListsAndStartsTheAppsShortcutsUnlessLocked() throws Exception {
         MainActivity home = Device.startHome();
         ShortcutInfo chat = new ShortcutInfo.Builder(home.createPackageContext(CHROME, 0), "incognito")
                 .setShortLabel("New incognito tab").setIntent(new Intent(Intent.ACTION_VIEW)).build();
-        ((Shortcuts) Shadow.extract(home.getSystemService(LauncherApps.class))).addDynamicShortcut(chat);
+        ((Device.Shortcuts) Shadow.extract(home.getSystemService(LauncherApps.class))).addDynamicShortcut(chat);
         SearchActivity2 search = open(home, R.id.search_icon, SearchActivity2.class);
         type(search, "chr");
         longPress(result(search.apps_search_recylerview, 0));
         row(search.popupWindowApp.getContentView(), "New incognito tab").performClick();
-        assertEquals(CHROME + "/incognito", Shortcuts.started);
+        assertEquals(Arrays.asList(CHROME + "/incognito"), Device.Shortcuts.started);
 
         Constant.addApptoLock(home, CHROME);
         longPress(result(search.apps_search_recylerview, 0));

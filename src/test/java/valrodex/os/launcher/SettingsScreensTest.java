@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrodex.os.launcher.Device.idle;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -17,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -53,16 +52,14 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PInfo.apps = new ArrayList<>();
-        Constant.APPLY_CHANGES = false;
+        app = Device.withoutHome();
     }
 
     /** Starts the settings panel the way AllApps' settings icon and the home menu do. */
     private static LauncherSettings openSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherSettings.class);
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         return settings;
     }
 
@@ -70,11 +67,7 @@ public class SettingsScreensTest {
     private static void tapTile(LauncherSettings settings, int position) {
         RecyclerView grid = settings.findViewById(R.id.settings_recylerview);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.singleList).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(150);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -107,7 +100,7 @@ public class SettingsScreensTest {
 
         ((Spinner) screen.findViewById(R.id.spinner2)).setSelection(3);
         ((Spinner) screen.findViewById(R.id.spinner3)).setSelection(1);
-        idle();
+        idle(0);
         assertEquals("3", Constant.getGestureSwipeUp(settings));
         assertEquals("1", Constant.getGestureSwipeDown(settings));
 
@@ -123,7 +116,7 @@ public class SettingsScreensTest {
         Spinner doubleTap = paid.getSupportFragmentManager().findFragmentByTag("gesture_fragment").getView().findViewById(R.id.spinner);
         assertTrue(doubleTap.isEnabled());
         doubleTap.setSelection(5);
-        idle();
+        idle(0);
         assertEquals("5", Constant.getGestureDoubleTap(paid));
     }
 
@@ -290,7 +283,7 @@ public class SettingsScreensTest {
         LauncherSettings settings = openSettings();
         View banner = settings.findViewById(R.id.set_as_default_text);
         assertEquals(View.GONE, banner.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle(1000);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         banner.performClick();
@@ -305,7 +298,7 @@ public class SettingsScreensTest {
     @Test
     public void noBannerWhenDefault() {
         LauncherSettings settings = openSettings();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idle(1500);
         assertEquals(View.GONE, settings.findViewById(R.id.set_as_default_text).getVisibility());
     }
 

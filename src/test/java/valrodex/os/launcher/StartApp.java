@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Starts the launcher under Robolectric, its host here: installs a phone's usual apps, opens the
@@ -37,9 +36,7 @@ public class StartApp {
                 if (!cells.get(slot).equals(Constant.TAG_EMPTY)) System.out.println("  slot " + slot + ": " + cells.get(slot));
             Fragment fragment = MainActivity.fragmentsList.get(i);
             if (fragment.getView() != null) {
-                List<String> labels = new ArrayList<>();
-                Device.texts(fragment.getView().findViewById(R.id.home_lay), labels);
-                System.out.println("  shows: " + labels);
+                System.out.println("  shows: " + Device.texts(fragment.getView().findViewById(R.id.home_lay)));
             }
         }
         System.out.println("Dock: " + lists.getArray(Constant.DOCK_LIST));

@@ -52,7 +52,6 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,7 +172,7 @@ public class WallpaperTest {
         WallpaperFullActivity full = openFull(intent);
         ShadowActivity.IntentForResult crop = download(full);
         shadowOf(full).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.idle(1000);
         assertNull(shadowOf(WallpaperManager.getInstance(full)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(full).getNextStartedActivity());
         assertTrue(Constant.showAdMain);
@@ -217,7 +216,7 @@ public class WallpaperTest {
         RecyclerView grid = settings.findViewById(R.id.settings_recylerview);
         waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.singleList).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Device.idle(100);
         return settings.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -283,7 +282,7 @@ public class WallpaperTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Device.idle(20);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
