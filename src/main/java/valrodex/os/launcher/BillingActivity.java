@@ -52,8 +52,9 @@ public class BillingActivity extends AppCompatActivity {
             Toast.makeText(context, "Item already owned", Toast.LENGTH_SHORT).show();
             purchase_btn.setVisibility(View.GONE);
             finish();
+        } else {
+            connectGooglePlayBilling();
         }
-        connectGooglePlayBilling();
 
     }
 

@@ -375,13 +375,22 @@ public class Constant {
         }
     }
 
-    /** pkgAndActivity is "pkg//activity"; the locked list holds bare package names. */
-    public static void unlockApp(Context context, String pkgAndActivity) {
-        String packageName = pkgAndActivity.split("//")[0];
-        ArrayHelper arrayHelper = new ArrayHelper(context);
-        ArrayList<String> list = arrayHelper.getArray(APP_LOCKER);
-        list.remove(packageName);
-        arrayHelper.saveArray(APP_LOCKER, list);
+    /**
+     * pkgAndActivity is "pkg//activity"; the locked list holds bare package names. The lock is
+     * removed only after the right PIN.
+     */
+    public static void unlockApp(final Context context, String pkgAndActivity) {
+        final String packageName = pkgAndActivity.split("//")[0];
+        askPin(context, "Unlock", new Runnable() {
+            @Override
+            public void run() {
+                ArrayHelper arrayHelper = new ArrayHelper(context);
+                ArrayList<String> list = arrayHelper.getArray(APP_LOCKER);
+                list.remove(packageName);
+                arrayHelper.saveArray(APP_LOCKER, list);
+                Toast.makeText(context, "App Unlocked", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** The stored 4-digit PIN, or "" when none is set. */
@@ -424,11 +433,21 @@ public class Constant {
 
     /** Asks for the PIN; on the right PIN it opens toWhere through goToAfterPin. */
     public static void pinToStart(final Context context, final String toWhere) {
+        askPin(context, "Open", new Runnable() {
+            @Override
+            public void run() {
+                goToAfterPin(context, toWhere);
+            }
+        });
+    }
+
+    /** Asks for the PIN; on the right PIN it runs onRightPin, on a wrong one it says so. */
+    private static void askPin(final Context context, String button, final Runnable onRightPin) {
         final EditText editText = pinEditText(context);
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("Enter PIN")
                 .setView(editText)
-                .setPositiveButton("Open", null)
+                .setPositiveButton(button, null)
                 .setNegativeButton("Cancel", null)
                 .create();
         dialog.show();
@@ -437,7 +456,7 @@ public class Constant {
             public void onClick(View v) {
                 if (editText.getText().toString().equals(getLockPin(context))) {
                     dialog.dismiss();
-                    goToAfterPin(context, toWhere);
+                    onRightPin.run();
                 } else {
                     editText.setText("");
                     Toast.makeText(context, "Wrong PIN", Toast.LENGTH_SHORT).show();

@@ -692,7 +692,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
 
     private void addFOlderToHome(int x) {
 
-        String[] splited = homeListArray.get(x).split("//");
+        String[] splited = homeListArray.get(x).split("//", -1);
         String folderID = splited[1];
         String folderName = splited[2];
 
@@ -1489,7 +1489,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                                 if (view.getTag() == Constant.DRAG_VIEW_FOLDER) {
                                     view.setVisibility(View.VISIBLE);
                                     view.setTag(Constant.STILL_VIEW_FOLDER);
-                                } else {
+                                } else if (view.getTag() != Constant.STILL_VIEW_FOLDER) {
                                     view.setVisibility(View.VISIBLE);
                                     view.setTag(Constant.STILL_VIEW);
                                 }
@@ -1923,7 +1923,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                                 popupWindowApp.dismiss();
                             }
 
-                            String[] splited = homeListArray.get(pos).split("//");
+                            String[] splited = homeListArray.get(pos).split("//", -1);
                             final String folderTag = splited[0];
                             final String folderArrayName = splited[1];
                             final String folderName = splited[2];

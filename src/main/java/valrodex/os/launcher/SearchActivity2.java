@@ -323,8 +323,8 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
                     public void run() {
                         v.setScaleX(1f);
                         v.setScaleY(1f);
-                        // The query goes into the URL as typed, without encoding or trimming.
-                        String url = "http://maps.google.co.in/maps?q=" + search_edit.getText().toString();
+                        // The query goes into the URL encoded but not trimmed.
+                        String url = "http://maps.google.co.in/maps?q=" + Uri.encode(search_edit.getText().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         // Each recent-search entry is the query plus a "//TAG_..." suffix that
@@ -349,7 +349,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
                         String url;
                         // Only the Play search trims the text; the saved recent entry still uses
                         // the untrimmed text.
-                        String text = search_edit.getText().toString().trim();
+                        String text = Uri.encode(search_edit.getText().toString().trim());
 
                         try {
                             url = "market://search?q=" + text;
@@ -375,7 +375,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
                     public void run() {
                         v.setScaleX(1f);
                         v.setScaleY(1f);
-                        String url = "http://www.google.com/search?q=" + search_edit.getText().toString();
+                        String url = "http://www.google.com/search?q=" + Uri.encode(search_edit.getText().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);

@@ -1,7 +1,9 @@
 package valrodex.os.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.os.UserHandle;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -114,6 +118,16 @@ final class Device {
     }
 
     /** The event a drag delivers to onDrag, built through DragEvent's hidden obtain(...). */
+    /** Types pin into the latest dialog, which must have this title and positive button, and taps that button. */
+    static void answer(String title, String pin, String button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        ((EditText) shadowOf(dialog).getView()).setText(pin);
+        assertEquals(button, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
     static DragEvent drag(int action, Object localState) {
         return DragEventBuilder.newBuilder().setAction(action).setLocalState(localState).build();
     }

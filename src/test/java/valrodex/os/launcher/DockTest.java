@@ -203,6 +203,7 @@ public class DockTest {
 
         doubleTap(dockIcon(home, CHROME));
         clickRow("Unlock ");
+        Device.answer("Enter PIN", "1234", "Unlock");
         assertTrue(Constant.getLockedList(app).isEmpty());
     }
 

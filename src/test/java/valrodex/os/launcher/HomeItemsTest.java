@@ -173,6 +173,11 @@ public class HomeItemsTest {
     public void dropAppOnFolderPutsItInside() {
         String folderId = page(0, 4).split("//")[1];
         String entry = page(0, 0);
+        View folder = longPress(cell(0, 4));
+        HomeWindows first = (HomeWindows) MainActivity.fragmentsList.get(0);
+        first.onDrag(cell(0, 1), drag(DragEvent.ACTION_DRAG_ENDED, folder)); // every listening view gets it
+        first.onDrag(cell(0, 2), drag(DragEvent.ACTION_DRAG_ENDED, folder));
+        idle(0);
         View app = longPress(cell(0, 0));
         drop(0, cell(0, 4), app);
         assertEquals(Constant.TAG_EMPTY, page(0, 0));
@@ -248,6 +253,11 @@ public class HomeItemsTest {
 
         longPress(cell(0, 0));
         clickRow("Unlock ");
+        Device.answer("Enter PIN", "0000", "Unlock");
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(WHATSAPP), Constant.getLockedList(ctx));
+        Device.answer("Enter PIN", "1234", "Unlock");
+        assertEquals("App Unlocked", ShadowToast.getTextOfLatestToast());
         assertTrue(Constant.getLockedList(ctx).isEmpty());
     }
 
@@ -312,6 +322,7 @@ public class HomeItemsTest {
         assertNull(row("New chat"));
 
         Constant.unlockApp(ctx, WHATSAPP + "//com.whatsapp.Main");
+        Device.answer("Enter PIN", "", "Unlock");
         Device.installApp("com.other.home", "com.other.home.Home", "Other Home");
         android.content.IntentFilter homeFilter = new android.content.IntentFilter(Intent.ACTION_MAIN);
         homeFilter.addCategory(Intent.CATEGORY_HOME);
@@ -342,6 +353,13 @@ public class HomeItemsTest {
         assertEquals("Games", label(cell(0, 4)));
         assertEquals(Constant.TAG_FOLDER + "//" + folder[1] + "//Games", page(0, 4));
         assertTrue(labels(0).contains("Games"));
+        name.setText("");
+        Constant.loadHomeApps(ctx, "load_home_" + MainActivity.HOME_NAMES.get(0));
+        idle(0);
+        assertEquals("", label(cell(0, 4)));
+        longPress(cell(0, 4));
+        clickRow("Rename");
+        assertEquals("", findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getHint().toString());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,10 +47,10 @@ public class LockAndHideTest {
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class).setup().get();
         Constant.addApptoLock(settings, "com.whatsapp");
         LauncherSettingsTest.tap(settings, 4);
-        answer("Create PIN", "12", "Save");
+        Device.answer("Create PIN", "12", "Save");
         assertEquals("Enter 4 digits", ShadowToast.getTextOfLatestToast());
         assertEquals("", Constant.getLockPin(settings));
-        answer("Create PIN", "1234", "Save");
+        Device.answer("Create PIN", "1234", "Save");
         assertEquals("1234", Constant.getLockPin(settings));
         assertNull(settings.getSupportFragmentManager().findFragmentById(R.id.frag_container));
 
@@ -78,14 +77,14 @@ public class LockAndHideTest {
         Device.startHome();
         LauncherSettings settings = Robolectric.buildActivity(LauncherSettings.class).setup().get();
         LauncherSettingsTest.tap(settings, 5);
-        answer("Create PIN", "1234", "Save");
+        Device.answer("Create PIN", "1234", "Save");
         Constant.hideApp(settings, "com.whatsapp");
 
         LauncherSettingsTest.tap(settings, 5);
-        answer("Enter PIN", "0000", "Open");
+        Device.answer("Enter PIN", "0000", "Open");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
-        answer("Enter PIN", "1234", "Open");
+        Device.answer("Enter PIN", "1234", "Open");
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(HiddenAppsActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -116,7 +115,7 @@ public class LockAndHideTest {
         finger = Robolectric.buildActivity(FingerPrintActivity.class, intent).setup().get();
         fingerprint.authenticationFails();
         assertNull(shadowOf(finger).getNextStartedActivity());
-        answer("Enter PIN", "1234", "Open");
+        Device.answer("Enter PIN", "1234", "Open");
         LauncherSettingsTest.assertStarted(finger, HiddenAppsActivity.class);
     }
 
@@ -130,7 +129,7 @@ public class LockAndHideTest {
         choose(hidden, "Lock ");
         assertEquals("Create PIN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(Constant.getLockedList(hidden).isEmpty());
-        answer("Create PIN", "1234", "Save");
+        Device.answer("Create PIN", "1234", "Save");
 
         popup(hidden);
         choose(hidden, "Lock ");
@@ -139,6 +138,7 @@ public class LockAndHideTest {
 
         assertEquals(Arrays.asList("Unlock ", "unhide App", "App Info", "Uninstall"), popup(hidden));
         choose(hidden, "Unlock ");
+        Device.answer("Enter PIN", "1234", "Unlock");
         assertTrue(Constant.getLockedList(hidden).isEmpty());
     }
 
@@ -187,7 +187,7 @@ public class LockAndHideTest {
 
         LaunchApp.launcheActivity(home, "com.whatsapp", "com.whatsapp.Main");
         assertNull(shadowOf(home).getNextStartedActivity());
-        answer("Enter PIN", "1234", "Open");
+        Device.answer("Enter PIN", "1234", "Open");
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.whatsapp/com.whatsapp.Main", started.getComponent().flattenToString());
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
@@ -196,18 +196,9 @@ public class LockAndHideTest {
     // ---- helpers ----
 
     /** Fills the latest dialog's PIN field and presses the named button. */
-    private static void answer(String title, String pin, String button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        ((EditText) shadowOf(dialog).getView()).setText(pin);
-        assertEquals(button, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.idle(0);
-    }
-
     private static void createPin(Context activity, String pin) {
         Constant.createpin(activity);
-        answer("Create PIN", pin, "Save");
+        Device.answer("Create PIN", pin, "Save");
     }
 
     /** Long-presses the first hidden app tile and returns the labels of the popup it opens. */

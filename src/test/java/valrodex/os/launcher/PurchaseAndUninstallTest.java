@@ -3,6 +3,7 @@ package valrodex.os.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class PurchaseAndUninstallTest {
         assertEquals("Item already owned", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, billing.findViewById(R.id.purchase_btn).getVisibility());
         assertTrue(billing.isFinishing());
+        assertNull(billing.billingClient);
     }
 
     // ---- 12. Uninstall ----

@@ -20,6 +20,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -375,6 +380,7 @@ public class QuickSettingsTest {
     // ---- 5. sliders ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void volumeSlidersSetTheStreamVolumes() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -392,6 +398,22 @@ public class QuickSettingsTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        // the full and the empty slider show on the drawer and differ from each other
+        int drawer = ((ColorDrawable) home.findViewById(R.id.drawer_container).getBackground()).getColor() | 0xff000000;
+        int full = centreOn(drawer, qs.box1), empty = centreOn(drawer, qs.box2);
+        assertTrue(distance(full, drawer) > 60 && distance(empty, drawer) > 60 && distance(full, empty) > 60);
+    }
+
+    private static int centreOn(int background, View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(background);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     @Test

@@ -142,6 +142,8 @@ public class SearchTest {
         assertEquals(Arrays.asList(pkg), Constant.getLockedList(app()));
         row(open.get(), "Unlock").performClick();
         idle(ms);
+        assertEquals(Arrays.asList(pkg), Constant.getLockedList(app()));
+        Device.answer("Enter PIN", "1234", "Unlock");
         assertTrue(Constant.getLockedList(app()).isEmpty());
 
         row(open.get(), "App Info").performClick();
@@ -262,19 +264,19 @@ public class SearchTest {
     public void webButtonsSearchTheTypedTextAndHideWhenSuggestionsAreOff() throws Exception {
         MainActivity home = Device.startHome();
         SearchActivity2 search = open(home, R.id.search_icon, SearchActivity2.class);
-        type(search, "pizza ");
+        type(search, "fish & chips #1 ");
         assertEquals(View.VISIBLE, search.search_string_container.getVisibility());
-        assertEquals("Search  \"pizza \" on", search.search_string_text.getText().toString());
+        assertEquals("Search  \"fish & chips #1 \" on", search.search_string_text.getText().toString());
         search.button_1.performClick();
         idle(150);
-        assertEquals("http://maps.google.co.in/maps?q=pizza ", started().getDataString());
+        assertEquals("http://maps.google.co.in/maps?q=fish%20%26%20chips%20%231%20", started().getDataString());
         search.button_2.performClick();
         idle(150);
-        assertEquals("market://search?q=pizza", started().getDataString());
+        assertEquals("market://search?q=fish%20%26%20chips%20%231", started().getDataString());
         search.button_3.performClick();
         idle(150);
-        assertEquals("http://www.google.com/search?q=pizza ", started().getDataString());
-        assertEquals(Arrays.asList("pizza //TAG_GOOGLE", "pizza //TAG_PLAY", "pizza //TAG_MAP"),
+        assertEquals("http://www.google.com/search?q=fish%20%26%20chips%20%231%20", started().getDataString());
+        assertEquals(Arrays.asList("fish & chips #1 //TAG_GOOGLE", "fish & chips #1 //TAG_PLAY", "fish & chips #1 //TAG_MAP"),
                 new ArrayHelper(home).getArray("RECENT_SEARCHED"));
 
         Constant.setSearchSugEnabled(home, false);

@@ -44,8 +44,8 @@ public class BoxedVertical extends View {
 
     public BoxedVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boxPaint.setColor(Color.parseColor("#50fbfbfb"));
-        fillPaint.setColor(Color.parseColor("#fbfbfb"));
+        boxPaint.setColor(Color.parseColor("#80555555"));
+        fillPaint.setColor(Color.parseColor("#1e88e5"));
         cornerRadius = 10 * context.getResources().getDisplayMetrics().density;
     }
 
