@@ -273,6 +273,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         replaceNotificationFragment(new NotificationFragment(), "noti_frag");
+        replaceBottomFragment(new CategoryFirebaseFragment(), "category_frag");
 
         mainDrawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

@@ -12,16 +12,11 @@ import static valrodex.os.launcher.SearchTest.open;
 import static valrodex.os.launcher.SearchTest.row;
 import static valrodex.os.launcher.SearchTest.started;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,22 +158,15 @@ public class AllAppsTest {
     }
 
     @Test
-    public void editCategoryDialogListsAppsAndOnBackAppendsTheTickedOnesAndBroadcasts() {
+    public void editCategoryDialogFromThePanelListsAppsAndOnBackAppendsTheTickedOnesToThePanel() {
         for (int i = 10; i < 30; i++) Device.installApp("quiz.n" + i, "quiz.n" + i + ".Main", "Quiz " + i);
         MainActivity home = Device.startHome();
         Constant.hideApp(home, "com.whatsapp");
         new ArrayHelper(home).saveArray(CategoryFirebaseFragment.WHAT_CATEGORY, new ArrayList<>(Arrays.asList("old.app")));
-        List<String> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
-            }
-        }, new IntentFilter(Constant.MESSAGE_UPDATE_CATEGORIES));
 
-        DialogEditCategory edit = new DialogEditCategory();
-        edit.show(home.getSupportFragmentManager(), "edit");
+        MainActivity.all_apps_lay.findViewById(R.id.edit_category).performClick();
         idle(100);
+        DialogEditCategory edit = (DialogEditCategory) home.getSupportFragmentManager().findFragmentByTag("edit_category");
         RecyclerView list = DialogEditCategory.recyclerView;
         assertTrue(edit.getDialog().isShowing());
         assertEquals("Camera", label(list, 0));
@@ -204,8 +192,10 @@ public class AllAppsTest {
         edit.getDialog().onBackPressed();
         assertEquals(Arrays.asList("old.app", CHROME), new ArrayHelper(home).getArray(CategoryFirebaseFragment.WHAT_CATEGORY));
         idle(400);
-        assertEquals(Arrays.asList(Constant.MESSAGE_UPDATE_CATEGORIES), heard);
         assertTrue(edit.getDialog() == null || !edit.getDialog().isShowing());
+        assertEquals(Arrays.asList("Edit", "Chrome"), Device.texts(MainActivity.all_apps_lay));
+        row(MainActivity.all_apps_lay, "Chrome").performClick();
+        SearchTest.assertLaunched(CHROME);
     }
 
     private static String label(RecyclerView list, int position) {

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -180,6 +181,7 @@ public class HomeGesturesTest {
         Constant.setGestureSwipeDown(home, "5");
         swipe(160, 100, 300);
         assertEquals(View.VISIBLE, MainActivity.all_apps_lay.getVisibility());
+        assertEquals(Arrays.asList("Edit"), Device.texts(MainActivity.all_apps_lay));
         float[] cell = emptyCell();
         longPress(cell[0], cell[1]);
 
