@@ -181,7 +181,7 @@ public class AllAppsTest {
         edit.searchApp.setText("c");
         Device.waitFor(() -> list.getAdapter().getItemCount() == 2);
         idle(50);
-        for (String name : new String[]{"Chrome", "Camera", "Camera"}) {
+        for (String name : new String[]{"Chrome", "Camera", "Camera", "Camera"}) {
             SearchTest.find(list, v -> v.getId() == R.id.singlelist
                     && ((TextView) v.findViewById(R.id.textView)).getText().toString().equals(name)).performClick();
             idle(100);
@@ -190,10 +190,10 @@ public class AllAppsTest {
                 && ((TextView) v.findViewById(R.id.textView)).getText().toString().equals("Chrome")).findViewById(R.id.selected_image).getVisibility());
 
         edit.getDialog().onBackPressed();
-        assertEquals(Arrays.asList("old.app", CHROME), new ArrayHelper(home).getArray(CategoryFirebaseFragment.WHAT_CATEGORY));
+        assertEquals(Arrays.asList("old.app", CHROME, "com.android.camera2"), new ArrayHelper(home).getArray(CategoryFirebaseFragment.WHAT_CATEGORY));
         idle(400);
         assertTrue(edit.getDialog() == null || !edit.getDialog().isShowing());
-        assertEquals(Arrays.asList("Edit", "Chrome"), Device.texts(MainActivity.all_apps_lay));
+        assertEquals(Arrays.asList("Edit", "Chrome", "Camera"), Device.texts(MainActivity.all_apps_lay));
         row(MainActivity.all_apps_lay, "Chrome").performClick();
         SearchTest.assertLaunched(CHROME);
     }
