@@ -59,11 +59,11 @@ public class AllAppsActivity extends AppCompatActivity {
     Typeface typeface;
     EditText search_bar;
     RealtimeBlurView blurView;
-    public static CardView blur_card;
+    public CardView blur_card;
     ConstraintLayout mainlay;
-    public static RelativeLayout longPressView;
+    public RelativeLayout longPressView;
     int screenWidth,screenHeight;
-    public static LinearLayout info_container;
+    public LinearLayout info_container;
     ImageView settings_icon;
     IndexFastScrollRecyclerView recyler_view;
     boolean UNINSTALL_CLICK = false;
@@ -611,12 +611,18 @@ public class AllAppsActivity extends AppCompatActivity {
         public int getItemCount() {
             return mDisplayedValues.size();
         }
+        /**
+         * One filter for the adapter: it filters one query at a time on its own thread and drops a
+         * query that a newer one replaced, so the list shown is the last typed query's.
+         */
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
             // Results are published by replacing mDisplayedValues with a new list. After any
             // filter pass, mDisplayedValues and allAppsList are therefore separate lists.
             // allAppsList always keeps the full unhidden set that each query filters from.
-            return new Filter() {
+            if (filter == null) filter = new Filter() {
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -667,6 +673,7 @@ public class AllAppsActivity extends AppCompatActivity {
                     return results;
                 }
             };
+            return filter;
         }
     }
 

@@ -67,8 +67,8 @@ public class DialogEditCategory extends DialogFragment {
      */
     ArrayList<ResolveInfo> allAppsList;
     /**
-     * Packages ticked in this session; appended to the stored category on back, so ticking an app
-     * already in the category stores it twice.
+     * Packages ticked in this session; on back, those not yet in the stored category are appended
+     * to it.
      */
     ArrayList<String> selectedAppsList;
     /**
@@ -161,7 +161,7 @@ public class DialogEditCategory extends DialogFragment {
                                           int count, int after) {
             }
 
-            // Every keystroke starts an asynchronous filter; the index letters are made
+            // Every keystroke hands its text to the adapter's one filter; the index letters are made
             // transparent while text is present because sections no longer line up with a partial
             // list.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -379,9 +379,15 @@ public class DialogEditCategory extends DialogFragment {
         }
 
 
+        /**
+         * One filter for the adapter: it filters one query at a time on its own thread and drops a
+         * query that a newer one replaced, so the list shown is the last typed query's.
+         */
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter == null) filter = new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -430,6 +436,7 @@ public class DialogEditCategory extends DialogFragment {
                     return results;
                 }
             };
+            return filter;
         }
 
     }
@@ -457,11 +464,20 @@ public class DialogEditCategory extends DialogFragment {
             public void onBackPressed() {
                 ArrayHelper arrayHelper=new ArrayHelper(getActivity());
                 ArrayList<String> toSave=arrayHelper.getArray(CategoryFirebaseFragment.WHAT_CATEGORY);
-                toSave.addAll(selectedAppsList);
+                for (String packageName : selectedAppsList) {
+                    if (!toSave.contains(packageName)) {
+                        toSave.add(packageName);
+                    }
+                }
                 arrayHelper.saveArray(CategoryFirebaseFragment.WHAT_CATEGORY,toSave);
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The dialog may have left its activity by now, for example when the
+                        // activity was destroyed: then there is no dialog left to close.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         sendMessageCategory(getActivity());
                         DialogEditCategory.this.dismiss();
                     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.widget.Toast;
 
 public class LaunchApp {
 
@@ -38,6 +39,7 @@ public class LaunchApp {
                 Intent dialogIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 context.startActivity(dialogIntent);
             } catch (Exception e1) {
+                Toast.makeText(context, "Unable to open app", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -91,7 +91,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
     TextView contacts_text, apps_text, button_1_txt, button_2_txt, button_3_txt, search_string_text;
     Typeface typeface;
     ArrayList<PInfo> allAppsList;
-    public static ArrayList<ContactsSingle> allContactList = new ArrayList<>();
+    public static volatile ArrayList<ContactsSingle> allContactList = new ArrayList<>();
     int w, h;
     HomeSearchAdapter homeSearchAdapter;
 
@@ -417,6 +417,9 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     TextWatcher textWatcher = new TextWatcher() {
@@ -475,7 +478,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
     /**
      * Runs after the 150 ms debounce. Both result lists are cleared first, so each pass rebuilds
-     * them from scratch; a query that is only spaces leaves them empty and skips the search.
+     * them from scratch; a query that is only spaces skips the search and hides both empty rows.
      */
     void showResult() {
         int leng = search_edit.getText().toString().trim().length();
@@ -484,6 +487,11 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
         if (leng > 0) {
             searchitem(search_edit.getText().toString());
+        } else {
+            contacts_search_container.setVisibility(View.GONE);
+            apps_search_container.setVisibility(View.GONE);
+            contactsAdapter.notifyDataSetChanged();
+            homeSearchAdapter.notifyDataSetChanged();
         }
     }
 
@@ -905,7 +913,9 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
     // contact addressbook device
     public void Contactlist(Context context) {
         if (allContactList != null) {
-            allContactList.clear();
+            // Filled into a new list and swapped in at the end, so a search on the UI thread that
+            // is iterating the current list never sees it change.
+            ArrayList<ContactsSingle> loadedContacts = new ArrayList<>();
             Log.e("contanct method called", "=======================");
 
             try {
@@ -927,9 +937,10 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
                     contactsSingle.setSTARRED(cursor.getInt(starred));
                     contactsSingle.setTIMES_CONTACTED(cursor.getInt(times_contacted));
 
-                    allContactList.add(contactsSingle);
+                    loadedContacts.add(contactsSingle);
                 }
                 cursor.close();
+                allContactList = loadedContacts;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -114,11 +114,11 @@ public class AllAppsTest {
         AllAppsActivity drawer = open(Device.startHome(), R.id.windows_icon, AllAppsActivity.class);
         Supplier<View> menu = () -> {
             longPress(cell(drawer, "Chrome"));
-            assertEquals(View.VISIBLE, AllAppsActivity.longPressView.getVisibility());
-            return AllAppsActivity.info_container;
+            assertEquals(View.VISIBLE, drawer.longPressView.getVisibility());
+            return drawer.info_container;
         };
         SearchTest.checkAddToHome(menu, 500);
-        assertEquals(View.GONE, AllAppsActivity.longPressView.getVisibility());
+        assertEquals(View.GONE, drawer.longPressView.getVisibility());
         SearchTest.checkAppMenu(menu, CHROME, 500);
         assertEquals(Arrays.asList("Camera", "Messages", "OS Launcher", "Phone", "WhatsApp", "YouTube"), names(drawer));
     }
@@ -132,7 +132,7 @@ public class AllAppsTest {
         Constant.hideApp(home, "com.whatsapp");
         AllAppsActivity drawer = open(home, R.id.windows_icon, AllAppsActivity.class);
         longPress(cell(drawer, "Chrome"));
-        row(AllAppsActivity.info_container, "Add to Home").performClick();
+        row(drawer.info_container, "Add to Home").performClick();
         idle(500);
         assertEquals(Constant.TAG_APP + "//" + CHROME + "//" + CHROME_MAIN + "//0.0//0.0",
                 new ArrayHelper(home).getArray(Constant.FIRST_HOME).get(whatsApp));
@@ -145,12 +145,12 @@ public class AllAppsTest {
         ActivityController<AllAppsActivity> controller = SearchTest.start(home, R.id.windows_icon, AllAppsActivity.class);
         AllAppsActivity drawer = controller.get();
         longPress(cell(drawer, "Chrome"));
-        row(AllAppsActivity.info_container, "Hide App").performClick();
+        row(drawer.info_container, "Hide App").performClick();
         idle(500);
         assertEquals("Prime Feature", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, AllAppsActivity.longPressView.getVisibility());
+        assertEquals(View.VISIBLE, drawer.longPressView.getVisibility());
 
-        row(AllAppsActivity.info_container, "Uninstall").performClick();
+        row(drawer.info_container, "Uninstall").performClick();
         idle(500);
         assertNotNull(started());
         controller.pause().stop().restart().start().resume();
@@ -196,6 +196,21 @@ public class AllAppsTest {
         assertEquals(Arrays.asList("Edit", "Chrome", "Camera"), Device.texts(MainActivity.all_apps_lay));
         row(MainActivity.all_apps_lay, "Chrome").performClick();
         SearchTest.assertLaunched(CHROME);
+    }
+
+    @Test
+    public void editCategoryBackJustBeforeTheHomeScreenIsDestroyedSavesWithoutCrashing() {
+        ActivityController<MainActivity> controller = Device.startHomeController();
+        MainActivity.all_apps_lay.findViewById(R.id.edit_category).performClick();
+        idle(100);
+        DialogEditCategory edit = (DialogEditCategory) controller.get().getSupportFragmentManager().findFragmentByTag("edit_category");
+        SearchTest.find(DialogEditCategory.recyclerView, v -> v.getId() == R.id.singlelist
+                && ((TextView) v.findViewById(R.id.textView)).getText().toString().equals("Camera")).performClick();
+        idle(100);
+        edit.getDialog().onBackPressed();
+        controller.pause().stop().destroy();
+        idle(400);
+        assertEquals(Arrays.asList("com.android.camera2"), new ArrayHelper(controller.get()).getArray(CategoryFirebaseFragment.WHAT_CATEGORY));
     }
 
     private static String label(RecyclerView list, int position) {

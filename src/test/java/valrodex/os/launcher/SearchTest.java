@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -236,6 +237,11 @@ public class SearchTest {
         Constant.setContactSearchEnabled(home, true);
         SearchActivity2 search = open(home, R.id.search_icon, SearchActivity2.class);
         Device.waitFor(() -> SearchActivity2.allContactList.size() == 3);
+        // A search walking the contacts while a newly opened search reloads them keeps its list whole.
+        Iterator<ContactsSingle> searching = SearchActivity2.allContactList.iterator();
+        searching.next();
+        search.Contactlist(search);
+        searching.next();
         type(search, "am");
         assertEquals(View.VISIBLE, search.contacts_search_container.getVisibility());
         assertEquals(Arrays.asList("Amos Burr", "Amy Adams"), shown(search.contacts_search_recylerview, R.id.app_name));
@@ -246,6 +252,10 @@ public class SearchTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI + "/1", view.getDataString());
         assertEquals(Arrays.asList("1"), Constant.getRecentContactList(home));
+
+        type(search, "  ");
+        assertEquals(View.GONE, search.contacts_search_container.getVisibility());
+        assertEquals(View.GONE, search.apps_search_container.getVisibility());
     }
 
     @Test
