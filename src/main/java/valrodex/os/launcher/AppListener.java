@@ -42,9 +42,9 @@ public class AppListener extends BroadcastReceiver {
             ArrayList<String> arrayList = helper.getArray(Constant.DOCK_LIST);
             for (int i = 0; i < arrayList.size(); i++) {
                 String current = arrayList.get(i);
-                // Matching uses contains, so a dock entry whose text includes the package name
-                // anywhere is removed, and only the first such entry goes.
-                if (current.contains(pName)) {
+                // The package is matched as the whole field between "//" separators, and only
+                // the first such entry goes.
+                if (current.contains("//" + pName + "//")) {
                     arrayList.remove(current);
                     helper.saveArray(Constant.DOCK_LIST, arrayList);
                     break;
@@ -54,7 +54,7 @@ public class AppListener extends BroadcastReceiver {
             ArrayList<String> recent = helper.getArray("RECENT_APPS");
             for (int i = 0; i < recent.size(); i++) {
                 String current = recent.get(i);
-                if (current.contains(pName)) {
+                if (current.startsWith(pName + "//")) {
                     recent.remove(current);
                     helper.saveArray("RECENT_APPS", recent);
                     // This returns rather than breaks, which is harmless only because nothing

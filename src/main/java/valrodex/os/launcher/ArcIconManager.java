@@ -58,6 +58,8 @@ public class ArcIconManager  {
                     appfilterxml.setInput(appfile, "utf-8");
                 } catch (IOException e1) {
                     Log.d(TAG, "No appfilter.xml file");
+                    // Nothing to parse: the pack is marked loaded below with an empty map.
+                    appfilterxml = null;
                 }
 
             }
@@ -139,6 +141,10 @@ public class ArcIconManager  {
         if (!mLoaded) {
             load(context, iconPack);
         }
+        // No pack resources were ever loaded, for example when the pack is not installed.
+        if (iconPackres == null) {
+            return 0;
+        }
 
         PackageManager packMan = context.getPackageManager();
 
@@ -163,7 +169,7 @@ public class ArcIconManager  {
                 int end = componentName.indexOf("}", start);
 
                 if (end > start) {
-                    String iconResource = componentName.substring(start, end).toLowerCase(Locale.getDefault()).replace(".", "_").replace("/", "_");
+                    String iconResource = componentName.substring(start, end).toLowerCase(Locale.ROOT).replace(".", "_").replace("/", "_");
                     if (iconPackres.getIdentifier(iconResource, "drawable", iconPack) > 0) {
                         resId = iconPackres.getIdentifier(iconResource, "drawable", iconPack);//here I capture the icon
                         return resId;

@@ -434,7 +434,7 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                             applicationInfo = packageManager.getApplicationInfo(pName, 0);
                         } catch (final PackageManager.NameNotFoundException e) { }
                         // Falls back to "(unknown)" when the package is no longer installed.
-                        final String AppName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+                        final String AppName = String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
 
                         tv.setText(AppName);
                         tv.setGravity(Gravity.CENTER);

@@ -270,9 +270,9 @@ public class HiddenAppsActivity extends AppCompatActivity {
             } catch (final PackageManager.NameNotFoundException e) {
                 applicationInfo = null;
             }
-            // The cast assumes getApplicationLabel returns a String. A different CharSequence type
-            // would throw ClassCastException.
-            final String applicationName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "(unknown)");
+            // getApplicationLabel may return any CharSequence, such as styled text, so it is turned
+            // into a String rather than cast.
+            final String applicationName = String.valueOf(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "(unknown)");
             itemTextView.setText(applicationName);
             itemTextView.setGravity(Gravity.CENTER);
             appLay.addView(itemTextView);

@@ -560,7 +560,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                         applicationInfo = null;
                     }
                     final String applicationName =
-                            (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+                            String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
                     textView1.setText(applicationName);
                     textView1.setGravity(Gravity.CENTER);
                     textView1.setShadowLayer(1, 1, 1, Color.parseColor("#333333"));

@@ -99,7 +99,7 @@ public class IconPackFragment extends Fragment {
                 PackageManager pm = context.getApplicationContext().getPackageManager();
                 try {
                     ApplicationInfo ai = pm.getApplicationInfo(packName, PackageManager.GET_META_DATA);
-                    String appName = (String) pm.getApplicationLabel(ai);
+                    String appName = String.valueOf(pm.getApplicationLabel(ai));
                     iconPackList.setPackName(appName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -207,7 +207,8 @@ public class IconPackFragment extends Fragment {
         if (launchables != null) {
             for (int k = 0; k < launchables.size(); k++) {
                 String packageName = launchables.get(k).activityInfo.packageName;
-                if (packageName != null) {
+                // A pack with several theme activities is listed once.
+                if (packageName != null && !iconPackList.contains(packageName)) {
                     iconPackList.add(packageName);
                 }
             }

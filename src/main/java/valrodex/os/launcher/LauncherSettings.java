@@ -318,9 +318,12 @@ public class LauncherSettings extends AppCompatActivity {
                         // only closes the activity when the grid is already showing.
                         if(frag_container.getVisibility()==View.VISIBLE){
                             frag_container.setVisibility(View.GONE);
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            mainlay.setLayoutParams(params);
-                            frameLayout.setVisibility(View.VISIBLE);
+                            // A purchased user keeps onCreate's fixed panel and no ad slot.
+                            if (!Constant.isItemPurchased(context)) {
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                mainlay.setLayoutParams(params);
+                                frameLayout.setVisibility(View.VISIBLE);
+                            }
                             settings_recylerview.setVisibility(View.VISIBLE);
 
                         }else{
@@ -524,17 +527,20 @@ public class LauncherSettings extends AppCompatActivity {
     }
 
     /**
-     * While a fragment is shown, back returns to the grid and restores the wrap-content panel and
-     * the ad slot; only from the grid does it close the activity.
+     * While a fragment is shown, back returns to the grid and, for a user who has not purchased,
+     * restores the wrap-content panel and the ad slot; only from the grid does it close the
+     * activity.
      */
     @Override
     public void onBackPressed() {
         if(frag_container.getVisibility()==View.VISIBLE){
             frag_container.setVisibility(View.GONE);
             settings_recylerview.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            mainlay.setLayoutParams(params);
-            frameLayout.setVisibility(View.VISIBLE);
+            if (!Constant.isItemPurchased(context)) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                mainlay.setLayoutParams(params);
+                frameLayout.setVisibility(View.VISIBLE);
+            }
         }else{
             finish();
         }

@@ -201,7 +201,7 @@ public class NotificationFragment extends Fragment {
             } catch (final PackageManager.NameNotFoundException e) {
             }
             // Packages that cannot be resolved show "(unknown)" instead of failing.
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+            final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
             RelativeLayout.LayoutParams appNameLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             appNameLayoutParams.setMargins(screenWidth * 8 / 100, 0, 0, 0);
             appNameLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -240,6 +240,7 @@ public class RateMe {
                         if (doubleBackToExitPressedOnce[0]) {
                             Constant.setRateMeEnabled(activity,true);
                             dialog.dismiss();
+                            return true;
                         }
                         doubleBackToExitPressedOnce[0] = true;
                         Toast.makeText(activity, "Press back again to close", Toast.LENGTH_SHORT).show();

@@ -249,7 +249,7 @@ public class RecentSearchFragment extends Fragment {
                         }
                         // If the package cannot be found, the label "???" is used instead of
                         // failing.
-                        final String applicationName = (String)(ai != null ? pm.getApplicationLabel(ai) : "???");
+                        final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "???");
 
                         //set style
                         appNameTx.setText(applicationName);

@@ -60,9 +60,10 @@ public class UninstallActivity extends AppCompatActivity {
 
                 for (int i = 0; i < toBeFavoriteString.size(); i++) {
                     String whileString = toBeFavoriteString.get(i);
-                    // Match is by substring, so the first dock entry containing the package name
-                    // anywhere is removed. Only one entry is removed and saved.
-                    if (whileString.contains(uninstallPackageStr)) {
+                    // The package is matched as the whole field between "//" separators, so the
+                    // first dock entry of that package is removed. Only one entry is removed and
+                    // saved.
+                    if (whileString.contains("//" + uninstallPackageStr + "//")) {
                         toBeFavoriteString.remove(whileString);
                         arrayHelper.saveArray(Constant.DOCK_LIST, toBeFavoriteString);
                         break;
@@ -70,11 +71,11 @@ public class UninstallActivity extends AppCompatActivity {
                 }
 
 
-                // Recent apps get the same first-substring-match removal as the dock.
+                // Recent apps lose their first entry of the package, the field before "//".
                 ArrayList<String> toBeRecentString = arrayHelper.getArray("RECENT_APPS");
                 for (int i = 0; i < toBeRecentString.size(); i++) {
                     String whileString = toBeRecentString.get(i);
-                    if (whileString.contains(uninstallPackageStr)) {
+                    if (whileString.startsWith(uninstallPackageStr + "//")) {
                         toBeRecentString.remove(whileString);
                         arrayHelper.saveArray("RECENT_APPS", toBeRecentString);
                         break;

@@ -37,6 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +185,16 @@ public class BackgroundTest {
         Constant.loadPinfo(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(chromeIcon, dockIcon(home, CHROME));
+    }
+
+    @Test
+    public void iconIdOfAPackThatIsNotInstalledIsNone() throws Exception {
+        MainActivity home = Device.startHome();
+        // As at a fresh start: no pack's resources were ever loaded.
+        Field loaded = ArcIconManager.class.getDeclaredField("iconPackres");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        assertEquals(0, ArcIconManager.getDrawableId(home, "com.example.missing", "com.android.chrome", null));
     }
 
     private Drawable dockIcon(MainActivity home, String entry) {

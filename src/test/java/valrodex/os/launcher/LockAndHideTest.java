@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -79,6 +80,7 @@ public class LockAndHideTest {
         LauncherSettingsTest.tap(settings, 5);
         Device.answer("Create PIN", "1234", "Save");
         Constant.hideApp(settings, "com.whatsapp");
+        Device.packages().getInternalMutablePackageInfo("com.whatsapp").applicationInfo.nonLocalizedLabel = new SpannedString("WhatsApp");
 
         LauncherSettingsTest.tap(settings, 5);
         Device.answer("Enter PIN", "0000", "Open");
