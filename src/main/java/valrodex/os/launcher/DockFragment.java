@@ -182,7 +182,9 @@ public class DockFragment extends Fragment implements View.OnDragListener{
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 icon.setLayoutParams( params);
                 relativeLayout.setOnDragListener(this);
-                relativeLayout.setTag(Constant.STILL_VIEW);
+                // Tagged like a dock icon, so a home item dropped here joins the dock and a dock
+                // icon dropped here moves into this slot.
+                relativeLayout.setTag(Constant.DOCK_STILL_VIEW);
                 relativeLayout.setId(i);
                 icon.setText(""+i);
                 icon.setTextColor(Color.WHITE);

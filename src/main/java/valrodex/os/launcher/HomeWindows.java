@@ -265,7 +265,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                                 main_ad.setVisibility(View.GONE);
                                 ad_lay.setVisibility(View.GONE);
                                 frameLayout.removeAllViews();
-                                if (getActivity() != null && getActivity().isDestroyed()) {
+                                if (getActivity() != null && !getActivity().isDestroyed()) {
                                     ad.destroy();
                                 }
                             }
@@ -2756,7 +2756,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loadHomeBroad);
     }
 
     @Override

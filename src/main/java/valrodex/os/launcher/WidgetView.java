@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -62,9 +63,11 @@ public class WidgetView extends AppWidgetHostView {
                 case MotionEvent.ACTION_UP:
                     final long duration = System.currentTimeMillis() - down;
                     boolean longClickPerformed = false;
-                    // Any press held over 200 ms counts as a long click, checked only on release;
-                    // a null listener throws and is caught below.
-                    if (duration > 200) {
+                    // A press held past the system's long-press timeout without moving as far as a
+                    // swipe (50 px) counts as a long click, checked only on release; a null
+                    // listener throws and is caught below.
+                    if (duration > ViewConfiguration.getLongPressTimeout()
+                            && Math.abs(orignalX - ev.getX()) <= 50 && Math.abs(orignalY - ev.getY()) <= 50) {
                         longClick.onLongClick(this);
                         longClickPerformed = true;
                     }

@@ -118,6 +118,14 @@ public class DockTest {
         return start();
     }
 
+    /** The home page cell that shows the text. */
+    private static View homeCell(ViewGroup page, String text) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (Device.texts(page.getChildAt(i)).contains(text)) return page.getChildAt(i);
+        }
+        return null;
+    }
+
     private static MainActivity start() {
         MainActivity home = Device.startHome();
         shadowOf(home).clearNextStartedActivities();
@@ -137,7 +145,7 @@ public class DockTest {
         assertEquals(3, dock.getChildCount());
         assertSame(Constant.DOCK_STILL_VIEW, dock.getChildAt(0).getTag());
         assertSame(Constant.DOCK_STILL_VIEW, dock.getChildAt(1).getTag());
-        assertSame(Constant.STILL_VIEW, dock.getChildAt(2).getTag());
+        assertSame(Constant.DOCK_STILL_VIEW, dock.getChildAt(2).getTag());
         assertEquals(saved, dockList());
 
         tap(dock.getChildAt(1));
@@ -244,15 +252,34 @@ public class DockTest {
     }
 
     @Test
+    public void emptyDockSlotTakesADockIconAndAHomeItem() {
+        MainActivity home = start();
+        ArrayList<String> saved = dockList();
+        saved.add(Constant.TAG_EMPTY);
+        new ArrayHelper(app).saveArray(Constant.DOCK_LIST, saved);
+        Constant.loadDockApps(app);
+        idle(100);
+        DockFragment fragment = dockFragment(home);
+        View first = dock(home).getChildAt(0);
+        longPress(first);
+        fragment.onDrag(dock(home).getChildAt(4), drag(DragEvent.ACTION_DROP, first));
+        Collections.swap(saved, 0, 4);
+        assertEquals(saved, dockList());
+
+        ViewGroup page = MainActivity.fragmentsList.get(0).getView().findViewById(R.id.home_lay);
+        View whatsapp = homeCell(page, "WhatsApp");
+        longPress(whatsapp);
+        fragment.onDrag(dock(home).getChildAt(0), drag(DragEvent.ACTION_DROP, whatsapp));
+        assertEquals(WHATSAPP + "//0.0//0.0", dockList().get(5));
+    }
+
+    @Test
     public void homeAppAndContactDroppedOnDockJoinIt() {
         MainActivity home = startWithContacts();
         DockFragment fragment = dockFragment(home);
         ArrayHelper lists = new ArrayHelper(app);
         ViewGroup page = MainActivity.fragmentsList.get(0).getView().findViewById(R.id.home_lay);
-        View whatsapp = null;
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (Device.texts(page.getChildAt(i)).contains("WhatsApp")) whatsapp = page.getChildAt(i);
-        }
+        View whatsapp = homeCell(page, "WhatsApp");
         String moved = lists.getArray(Constant.FIRST_HOME).get(whatsapp.getId());
         longPress(whatsapp);
         fragment.onDrag(home.findViewById(R.id.dock_fragment_main), drag(DragEvent.ACTION_DROP, whatsapp));

@@ -26,6 +26,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -330,12 +331,12 @@ public class HomePageMenuTest {
         idle(50);
     }
 
-    /** The widget takes a press held over 200 ms as a long press, on release. */
+    /** The widget takes a still press held past the long-press timeout as a long press, on release. */
     private void longPressWidget(WidgetView widget) throws InterruptedException {
         float[] p = at(widget, .5f, .5f);
         long t = SystemClock.uptimeMillis();
         touch(t, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        Thread.sleep(250);
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
         touch(t, MotionEvent.ACTION_UP, p[0], p[1]);
         idle(50);
     }
@@ -375,16 +376,17 @@ public class HomePageMenuTest {
         assertEquals(0, ((ViewGroup) page(0).findViewById(R.id.home_widget_lay)).getChildCount());
     }
 
-    private void swipe(View on, float dx, float dy) {
+    private void swipe(View on, float dx, float dy, long heldMs) throws InterruptedException {
         float[] p = at(on, .5f, .5f);
         long t = SystemClock.uptimeMillis();
         touch(t, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        Thread.sleep(heldMs);
         touch(t, MotionEvent.ACTION_UP, p[0] + dx, p[1] + dy);
         idle(50);
     }
 
     @Test
-    public void swipesOnAWidgetTurnPagesShowTheAppPanelOrOpenSearch() {
+    public void swipesOnAWidgetTurnPagesShowTheAppPanelOrOpenSearch() throws InterruptedException {
         new ArrayHelper(RuntimeEnvironment.getApplication()).saveArray(Constant.HOME_FRAGMENT_LIST,
                 new ArrayList<>(Arrays.asList(Constant.FIRST_HOME, "SECOND_HOME", "HOME_3")));
         savedWidget("SECOND_HOME", 9);
@@ -393,15 +395,15 @@ public class HomePageMenuTest {
         widgetContent(widget);
 
         MainActivity.view_pager.setCurrentItem(1, false);
-        swipe(widget, -60, 0);
+        swipe(widget, -60, 0, ViewConfiguration.getLongPressTimeout() + 100);
         assertEquals(2, MainActivity.view_pager.getCurrentItem());
         MainActivity.view_pager.setCurrentItem(1, false);
-        swipe(widget, 60, 0);
+        swipe(widget, 60, 0, 0);
         assertEquals(0, MainActivity.view_pager.getCurrentItem());
         MainActivity.view_pager.setCurrentItem(1, false);
-        swipe(widget, 0, -60);
+        swipe(widget, 0, -60, 0);
         assertEquals(View.VISIBLE, MainActivity.all_apps_lay.getVisibility());
-        swipe(widget, 0, 60);
+        swipe(widget, 0, 60, 0);
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(home, SearchActivity2.class), search.getComponent());
         assertFalse("no long press", Constant.WIDGET_LONG_CLICK);
