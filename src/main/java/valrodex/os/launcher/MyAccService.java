@@ -24,6 +24,12 @@ public class MyAccService extends AccessibilityService {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(doRecent);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
 
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
@@ -209,14 +210,14 @@ public class NotificationFragment extends Fragment {
             appName.setTextColor(Color.parseColor("#111111"));
 
             String message = "";
-            // Collects every notification from this package into one HTML block; the literal text
-            // "null" left by string concatenation is blanked first.
+            // Collects every notification from this package into one HTML block, with their text
+            // escaped; the literal text "null" left by string concatenation is blanked first.
             for (int j = 0; j < NotificationService.notificationLists.size(); j++) {
                 String temp = NotificationService.notificationLists.get(j);
                 String[] split = temp.split("//");
                 String packageName_i = split[0];
-                String messageBigString_i = split[1];
-                String titleBigText = split[2];
+                String messageBigString_i = Uri.decode(split[1]);
+                String titleBigText = Uri.decode(split[2]);
                 if (messageBigString_i.equalsIgnoreCase("null")) {
                     messageBigString_i = "";
                 }
@@ -224,7 +225,7 @@ public class NotificationFragment extends Fragment {
                     titleBigText = "";
                 }
                 if (packageName_i.equalsIgnoreCase(packageName)) {
-                    message += "<font color=#00a8eb>" + titleBigText + "</font> : " + messageBigString_i + "<br><br>";
+                    message += "<font color=#00a8eb>" + Html.escapeHtml(titleBigText) + "</font> : " + Html.escapeHtml(messageBigString_i) + "<br><br>";
                 }
                 textIs.setText(Html.fromHtml(message));
             }

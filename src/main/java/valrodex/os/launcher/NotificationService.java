@@ -3,6 +3,7 @@ package valrodex.os.launcher;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.service.notification.NotificationListenerService;
@@ -41,11 +42,12 @@ public class NotificationService extends NotificationListenerService {
             String packageName=notification.getPackageName();
             Bundle b = notification.getNotification().extras;
             if (b!= null) {
-                // Appending "" turns a missing text into the string "null", which the fragment
-                // blanks. Entries take the form package//text//title//time, and entries without
-                // extras hold only the package name.
-                String messageBigString = b.getCharSequence(Notification.EXTRA_TEXT) + "";
-                String titleBigText = b.getString(Notification.EXTRA_TITLE);
+                // Appending "" turns a missing text or title into the string "null", which the
+                // fragment blanks; styled text is kept as its plain text. Entries take the form
+                // package//text//title//time, with text and title URI-encoded so that a "//" in
+                // them can't split the entry, and entries without extras hold only the package name.
+                String messageBigString = Uri.encode(b.getCharSequence(Notification.EXTRA_TEXT) + "");
+                String titleBigText = Uri.encode(b.getCharSequence(Notification.EXTRA_TITLE) + "");
                 String postedTime = notification.getPostTime()+"";
                 packageName = packageName+"//"+messageBigString+"//"+titleBigText+"//"+postedTime;
             }
@@ -59,13 +61,19 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         Log.i("Msg", "Notification was removed");
-        // The count is read one second after removal, on the handler of the thread that made it.
+        // The count is read one second after removal, on the handler of the thread that made it,
+        // from the WhatsApp notifications still showing.
         new Handler().postDelayed(new Runnable() {
             @SuppressLint("LongLogTag")
             public void run() {
                 String s = sbn.getPackageName();
                 if (s.equalsIgnoreCase("com.whatsapp")) {
-                    Constant.WHATS_APP_NOTIFICATION = sbn.getNotification().number;
+                    Constant.WHATS_APP_NOTIFICATION = 0;
+                    for (StatusBarNotification active : getActiveNotifications()) {
+                        if (active.getPackageName().equalsIgnoreCase(s)) {
+                            Constant.WHATS_APP_NOTIFICATION += active.getNotification().number;
+                        }
+                    }
                     Log.e("numberNoti", Constant.WHATS_APP_NOTIFICATION + "");
                 }
             }

@@ -1272,7 +1272,8 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
 
         public Context context;
         public CameraManager camManager;
-        Camera camera;
+        /** Shared by every provider, so turning the torch off uses the camera that turned it on. */
+        static Camera camera;
 
         public FlashlightProvider(Context ctx) {
             this.context = ctx;
@@ -1325,7 +1326,9 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
                     e.printStackTrace();
                 }
             } else {
-                camera = Camera.open();
+                if (camera == null) {
+                    camera = Camera.open();
+                }
                 Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(p);

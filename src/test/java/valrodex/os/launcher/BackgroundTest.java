@@ -131,6 +131,7 @@ public class BackgroundTest {
 
         Device.startHome();
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertTrue(shown.contentIntent.isImmutable());
         assertEquals("Set as default home", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Select Always", shown.extras.getString(Notification.EXTRA_TEXT));
 

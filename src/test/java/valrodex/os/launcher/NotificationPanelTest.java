@@ -9,8 +9,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.SpannedString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +44,7 @@ public class NotificationPanelTest {
         Device.installUsualApps();
     }
 
-    private Notification notification(String title, String text) {
+    private Notification notification(CharSequence title, String text) {
         Notification.Builder builder = new Notification.Builder(app, "chat").setSmallIcon(R.drawable.os_icon).setContentTitle(title);
         if (text != null) builder.setContentText(text);
         return builder.build();
@@ -49,15 +54,21 @@ public class NotificationPanelTest {
         return home.getSupportFragmentManager().findFragmentByTag("noti_frag").getView();
     }
 
-    /** Turns notification access on, starts the home screen and lets the system post three notifications. */
+    /**
+     * Turns notification access on, starts the home screen and lets the system post three
+     * notifications; one title is styled, one text holds a link, and WhatsApp's label is styled.
+     */
     private MainActivity homeWithNotifications() {
         Settings.Secure.putString(app.getContentResolver(), SETTING,
                 new ComponentName(app, NotificationService.class).flattenToString());
+        Device.packages().getInternalMutablePackageInfo("com.whatsapp").applicationInfo.nonLocalizedLabel = new SpannedString("WhatsApp");
         MainActivity home = Device.startHome();
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         ShadowNotificationListenerService system = shadowOf(service);
-        system.addActiveNotification("com.whatsapp", 1, notification("Ann", "Hi"));
-        system.addActiveNotification("com.whatsapp", 2, notification("Bob", "Yo"));
+        SpannableString ann = new SpannableString("Ann");
+        ann.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        system.addActiveNotification("com.whatsapp", 1, notification(ann, "Hi"));
+        system.addActiveNotification("com.whatsapp", 2, notification("Bob", "Yo, see https://a.example/x"));
         system.addActiveNotification("com.google.android.youtube", 3, notification("New video", null));
         service.onNotificationPosted(service.getActiveNotifications()[2]);
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,9 +86,24 @@ public class NotificationPanelTest {
             texts.add(String.join("|", card).trim());
         }
         texts.sort(null);
-        assertEquals(List.of("WhatsApp|Ann : Hi\n\nBob : Yo", "YouTube|New video :"), texts);
+        assertEquals(List.of("WhatsApp|Ann : Hi\n\nBob : Yo, see https://a.example/x", "YouTube|New video :"), texts);
         assertEquals(View.VISIBLE, panel(home).findViewById(R.id.clear_all_text).getVisibility());
         assertEquals(View.GONE, panel(home).findViewById(R.id.no_new_notification).getVisibility());
+    }
+
+    @Test
+    public void removingAWhatsAppNotificationLeavesTheCountOfTheOnesStillShown() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        ShadowNotificationListenerService system = shadowOf(service);
+        String ann = system.addActiveNotification("com.whatsapp", 1,
+                new Notification.Builder(app, "chat").setSmallIcon(R.drawable.os_icon).setNumber(2).build());
+        system.addActiveNotification("com.whatsapp", 2,
+                new Notification.Builder(app, "chat").setSmallIcon(R.drawable.os_icon).setNumber(3).build());
+        StatusBarNotification removed = service.getActiveNotifications()[0];
+        service.cancelNotification(ann);
+        service.onNotificationRemoved(removed);
+        Device.idle(1000);
+        assertEquals(3, Constant.WHATS_APP_NOTIFICATION);
     }
 
     @Test
