@@ -70,10 +70,10 @@ public class WallpaperFullActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
         typeface = Constant.getTypeface(this);
-        // finish() only schedules the close, so the rest of onCreate still runs and the download
-        // below still starts.
+        // finish() only schedules the close, so onCreate returns at once and no download starts.
         if (!Constant.hasLiveWallpaper(WallpaperFullActivity.this)) {
             finish();
+            return;
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -148,16 +148,15 @@ public class WallpaperFullActivity extends AppCompatActivity {
         progress_bar.setMax(100);
         this.mainUrl = getIntent().getStringExtra("main_url");
         // mainUrl comes straight from the "main_url" extra; if it is missing, new URL(null) throws
-        // inside doInBackground, which is caught, and the crop step still runs on whatever file is
-        // in the cache.
+        // inside doInBackground, which is caught, and the activity closes without a crop.
         downloadGif = new DownloadGif(mainUrl);
         this.downloadGif.execute(new String[0]);
         this.headerText.setText("Wallpaper");
     }
 
     /**
-     * Streams the URL into a fixed cache file, reporting percent progress; the string argument and
-     * result are unused.
+     * Streams the URL into a fixed cache file, reporting percent progress; the string argument is
+     * unused, and the result is the file's path, or null when the download failed.
      */
     private class DownloadGif extends AsyncTask<String, Integer, String> {
         String wallId;
@@ -172,31 +171,32 @@ public class WallpaperFullActivity extends AppCompatActivity {
                 URL url = new URL(wallId);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                // getContentLength() is -1 when the server sends no length, which makes the
-                // percentage below negative.
+                // getContentLength() is -1 when the server sends no length; then no percentage is
+                // shown.
                 int lenghtOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // The same file name is reused on every download, so each run overwrites the
                 // previous image.
-                OutputStream output = new FileOutputStream(WallpaperFullActivity.this.getCacheDir() + "/win_wall.jpg");
+                String path = WallpaperFullActivity.this.getCacheDir() + "/win_wall.jpg";
+                OutputStream output = new FileOutputStream(path);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // Percent done, e.g. 512 KB of a 1 MB file gives 50; a content length of 0
-                    // throws ArithmeticException, which ends up in the catch.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    // Percent done, e.g. 512 KB of a 1 MB file gives 50.
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
-                return null;
+                return path;
             } catch (Exception e) {
-                // Failures are only logged and return null like success, so onPostExecute still
-                // launches the crop.
-                Log.e("Error: ", e.getMessage());
+                // Failures are logged and return null, so onPostExecute closes without a crop.
+                Log.e("Error: ", "" + e.getMessage());
             }
             return null;
         }
@@ -217,6 +217,11 @@ public class WallpaperFullActivity extends AppCompatActivity {
             loadingText.setVisibility(View.INVISIBLE);
             progress_bar.setProgress(100);
             progress_bar.setVisibility(View.GONE);
+            if (s == null) {
+                Toast.makeText(WallpaperFullActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             applyWallpaper();
 
         }
@@ -317,6 +322,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this,"nul",Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -358,8 +364,8 @@ public class WallpaperFullActivity extends AppCompatActivity {
 
 
     /**
-     * Scales the bitmap to the launcher's requested wallpaper size off the main thread, then
-     * restarts MainActivity with SYNC_WALLPAPER raised.
+     * Scales the bitmap to the launcher's requested wallpaper size off the main thread, sets it,
+     * then restarts MainActivity with SYNC_WALLPAPER raised.
      */
     private class setWallpaper extends AsyncTask<String, Void, String> {
         Bitmap wallPaperBitmap;
@@ -388,11 +394,12 @@ public class WallpaperFullActivity extends AppCompatActivity {
             // stretched to that size.
             Bitmap newWallpaperBitmap = Bitmap.createScaledBitmap(wallPaperBitmap, width, height, true);
             try {
-                // An IOException is only printed; onPostExecute still flags sync and restarts
-                // MainActivity.
+                // An IOException is returned, so onPostExecute closes without flagging sync or
+                // restarting MainActivity.
                 wallpaperManager.setBitmap(newWallpaperBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
 
 
@@ -401,6 +408,11 @@ public class WallpaperFullActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                Toast.makeText(context, "Wallpaper not set", Toast.LENGTH_SHORT).show();
+                WallpaperFullActivity.this.finish();
+                return;
+            }
             Constant.SYNC_WALLPAPER = true;
             WallpaperFullActivity.this.finish();
             startActivity(new Intent(WallpaperFullActivity.this, MainActivity.class));

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.BufferedReader;
@@ -176,6 +177,25 @@ public class WallpaperTest {
         assertNull(shadowOf(WallpaperManager.getInstance(full)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(full).getNextStartedActivity());
         assertTrue(Constant.showAdMain);
+    }
+
+    @Test
+    public void wallpaperThatCannotBeHadOpensNoCrop() throws Exception {
+        Intent missing = new Intent(context(), WallpaperFullActivity.class)
+                .putExtra("main_url", "http://launcher-host.example/alpha/al/a1/wall/missing.png");
+        WallpaperFullActivity full = openFull(missing);
+        ((AsyncTask<?, ?, ?>) full.downloadGif).get();
+        Device.idle(100);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(full.isFinishing());
+        assertNull(shadowOf(full).getNextStartedActivity());
+
+        shadowOf(WallpaperManager.getInstance(context())).setIsWallpaperSupported(false);
+        Intent intent = new Intent(context(), WallpaperFullActivity.class)
+                .putExtra("main_url", "http://launcher-host.example/alpha/al/a1/" + wallFiles().get(0));
+        full = Robolectric.buildActivity(WallpaperFullActivity.class, intent).create().get();
+        assertTrue(full.isFinishing());
+        assertNull(full.downloadGif);
     }
 
     @Test
