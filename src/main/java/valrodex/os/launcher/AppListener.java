@@ -17,8 +17,9 @@ public class AppListener extends BroadcastReceiver {
         String dataString = intent.getData().toString();
 
         // The action is compared only against removed and added, so any other action registered
-        // for this receiver falls through and does nothing.
-        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        // for this receiver falls through and does nothing. An update also sends removed, with
+        // EXTRA_REPLACING; the app stays, so it keeps its dock and recent entries.
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             Log.e(" BroadcastReceiver ", "onReceive called  PACKAGE_REMOVED ");
 
             Constant.APPLY_CHANGES = true;

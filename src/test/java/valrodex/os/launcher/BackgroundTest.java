@@ -93,6 +93,9 @@ public class BackgroundTest {
         Device.startHome();
         Constant.addToRecentAppsList(app, "com.android.chrome//com.google.android.apps.chrome.Main");
         Constant.addToRecentAppsList(app, "com.whatsapp//com.whatsapp.Main");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.chrome")).putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(PHONE, MESSAGES, CHROME, CAMERA), dockList());
         Device.packages().deletePackage("com.android.chrome");
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.android.chrome");
 
