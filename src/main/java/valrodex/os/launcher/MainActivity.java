@@ -109,9 +109,6 @@ public class MainActivity extends AppCompatActivity {
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;
 
-        w = getResources().getDisplayMetrics().widthPixels;
-        h = getResources().getDisplayMetrics().heightPixels;
-
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -185,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                     // The offset runs from 0 on the first page to 1 on the last. With three pages,
                     // page 1 scrolled halfway gives (1 + 0.5) / 2 = 0.75. With a single page the
                     // divisor is 0 and the float result is NaN or infinity.
-                    wpm.setWallpaperOffsets(view_pager.getWindowToken(), (float) (position + positionOffset) / (float) (fragmentsList.size() - 1), 0);
+                    wpm.setWallpaperOffsets(view_pager.getWindowToken(), (position + positionOffset) / (float) (fragmentsList.size() - 1), 0);
                 }
 
 
@@ -316,9 +313,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (isPortrait) {
             // The dock card is 8% of the screen height plus the navigation bar, because the window
-            // is laid out under the system bars (FLAG_LAYOUT_NO_LIMITS). The argument 1 equals
-            // Configuration.ORIENTATION_PORTRAIT.
-            int totalHeight = (h * 8 / 100) + getNavigationBarHeight(context, 1);
+            // is laid out under the system bars (FLAG_LAYOUT_NO_LIMITS).
+            int totalHeight = (h * 8 / 100) + getNavigationBarHeight(context, Configuration.ORIENTATION_PORTRAIT);
 
             RelativeLayout.LayoutParams bottomNavigationParams = new RelativeLayout.LayoutParams(w * 98 / 100, totalHeight);
             bottomNavigationParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -569,9 +565,9 @@ public class MainActivity extends AppCompatActivity {
                 view_pager.removeAllViews();
                 myAdapter = new MyAdapter(getSupportFragmentManager());
                 view_pager.setAdapter(myAdapter);
-                String str = Objects.requireNonNull(intent.getExtras()).getString("key_adap");
-                if (str != null) {
-                    if (str.equalsIgnoreCase("adding"))
+                String pageChange = Objects.requireNonNull(intent.getExtras()).getString("key_adap");
+                if (pageChange != null) {
+                    if (pageChange.equalsIgnoreCase("adding"))
                         view_pager.setCurrentItem(fragmentsList.size() - 1);
                     else
                         view_pager.setCurrentItem(0);
