@@ -88,7 +88,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -257,7 +256,6 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                             return;
                         }
 
-                        final NativeAd ad = nativeAd;
 
                         closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -266,7 +264,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                                 ad_lay.setVisibility(View.GONE);
                                 frameLayout.removeAllViews();
                                 if (getActivity() != null && !getActivity().isDestroyed()) {
-                                    ad.destroy();
+                                    nativeAd.destroy();
                                 }
                             }
                         });
@@ -278,7 +276,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                         final NativeAdView adView = (NativeAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_mob_native_2, null);
 
-                        populateUnifiedNativeAdView(ad, adView);
+                        populateUnifiedNativeAdView(nativeAd, adView);
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
 
@@ -331,7 +329,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
             }
         }, 500);
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -343,7 +341,7 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h * 30 / 100);
         adView.findViewById(R.id.ad_media).setLayoutParams(params);
 
@@ -487,19 +485,19 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                 relativeLayout.setLayoutParams(paramsrelativeLayout);
 
                 home_lay.addView(relativeLayout);
-                TextView imageView1 = new TextView(context);
-                RelativeLayout.LayoutParams paramsimageview1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                paramsimageview1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                imageView1.setLayoutParams(paramsimageview1);
+                TextView textView1 = new TextView(context);
+                RelativeLayout.LayoutParams paramstextview1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                paramstextview1.addRule(RelativeLayout.CENTER_IN_PARENT);
+                textView1.setLayoutParams(paramstextview1);
 
                 relativeLayout.setOnDragListener(this);
                 relativeLayout.setTag(Constant.STILL_VIEW);
                 relativeLayout.setId(x);
 
-                imageView1.setText("" + x);
-                imageView1.setTextColor(Color.WHITE);
-                imageView1.setTextSize(30);
-                imageView1.setGravity(Gravity.CENTER);
+                textView1.setText("" + x);
+                textView1.setTextColor(Color.WHITE);
+                textView1.setTextSize(30);
+                textView1.setGravity(Gravity.CENTER);
             } else if (tag.equalsIgnoreCase(Constant.TAG_APP)) {
                 String packageName = splited[1];
                 String launchName = splited[2];
@@ -807,9 +805,9 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
         if (cursor != null && cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
-            int number = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String photo_thumb_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
-            String telephone  = cursor.getString(number);
+            String telephone  = cursor.getString(numberIndex);
 
             final RelativeLayout relativeLayout = new RelativeLayout(context);
             LinearLayout.LayoutParams paramsrelativeLayout = new LinearLayout.LayoutParams(w * 18 / 100, BOX_HEIGHT * h / 100);
@@ -1372,12 +1370,12 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                         int pos2 = view.getId();
                         String item1 = homeListArray.get(pos1);
 
-                        ArrayList<String> jjj = arrayHelper.getArray(Constant.PICK_PAGE_NAME);
+                        ArrayList<String> masterList = arrayHelper.getArray(Constant.PICK_PAGE_NAME);
 
                         // An item from another page is taken only onto an empty slot. A drop on an
                         // occupied slot leaves both pages as they were.
                         if (item1.startsWith(Constant.TAG_EMPTY)) {
-                            String item2 = jjj.get(pos2);
+                            String item2 = masterList.get(pos2);
 
                             homeListArray.set(pos1, item2);
                             arrayHelper.saveArray(homeName, homeListArray);
@@ -1386,8 +1384,8 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                             // saved, and the source page rebuilds itself through its
                             // "load_home_<name>" broadcast.
                             loadHome();
-                            jjj.set(pos2, Constant.TAG_EMPTY);
-                            arrayHelper.saveArray(Constant.PICK_PAGE_NAME, jjj);
+                            masterList.set(pos2, Constant.TAG_EMPTY);
+                            arrayHelper.saveArray(Constant.PICK_PAGE_NAME, masterList);
 
                             Constant.loadHomeApps(context, "load_home_" + Constant.PICK_PAGE_NAME);
 
@@ -1520,11 +1518,11 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                 float threshold = 2 * w / 100;
 
 
-                float x = (float) event.getX();
-                float y = (float) event.getY();
+                float x = event.getX();
+                float y = event.getY();
 
-                float orignalX = (float) orignalPointX;
-                float orignalY = (float) orignalPointY;
+                float orignalX = orignalPointX;
+                float orignalY = orignalPointY;
 
                 Log.e("locc", "" + x + "  " + y);
                 if (event.getX() > orignalX + threshold || event.getX() < orignalX - threshold || event.getY() > orignalY + threshold || event.getY() < orignalY - threshold) {
@@ -1657,9 +1655,9 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
                                 Drawable drawable = launcherApps.getShortcutIconDrawable(shortcutInfo, context.getResources().getDisplayMetrics().densityDpi);
 
 
-                                CharSequence chhch = shortcutInfo.getShortLabel();
+                                CharSequence shortLabel = shortcutInfo.getShortLabel();
 
-                                LinearLayout linearLayoutView = addItemSettings(context, drawable, "" + chhch);
+                                LinearLayout linearLayoutView = addItemSettings(context, drawable, "" + shortLabel);
                                 layout.addView(linearLayoutView);
 
                                 linearLayoutView.setOnClickListener(new View.OnClickListener() {
@@ -2543,11 +2541,11 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
         Typeface typeface = Constant.getTypeface(context);
 
         for (int i = 0; i < widgetInfo.size(); i++) {
-            LinearLayout lll = new LinearLayout(context);
+            LinearLayout widgetRow = new LinearLayout(context);
             LinearLayout.LayoutParams paramsll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lll.setLayoutParams(paramsll);
-            lll.setOrientation(LinearLayout.HORIZONTAL);
-            lll.setGravity(Gravity.CENTER_VERTICAL);
+            widgetRow.setLayoutParams(paramsll);
+            widgetRow.setOrientation(LinearLayout.HORIZONTAL);
+            widgetRow.setGravity(Gravity.CENTER_VERTICAL);
 
             String appName = widgetInfo.get(i).loadLabel(context.getPackageManager());
             Drawable drawable = widgetInfo.get(i).loadIcon(context, DisplayMetrics.DENSITY_DEFAULT);
@@ -2566,13 +2564,13 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
             widgetIcon.setLayoutParams(params);
             widgetIcon.setImageDrawable(drawable);
 
-            lll.addView(widgetIcon);
-            lll.addView(textView1);
-            linearLayout.addView(lll);
+            widgetRow.addView(widgetIcon);
+            widgetRow.addView(textView1);
+            linearLayout.addView(widgetRow);
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
             final int finalI = i;
-            lll.setOnClickListener(new View.OnClickListener() {
+            widgetRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -3042,9 +3040,9 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
             int width, height;
 
             // The shadow is one eighth larger than the original view
-            width = (int) (getView().getWidth()+(getView().getWidth()/8));
+            width = getView().getWidth()+(getView().getWidth()/8);
 
-            height = (int) (getView().getHeight()+(getView().getHeight()/8));
+            height = getView().getHeight()+(getView().getHeight()/8);
 
             size.set(width, height);
 
@@ -3060,8 +3058,8 @@ public class HomeWindows extends Fragment implements View.OnDragListener{
         @Override
         public void onDrawShadow(Canvas canvas) {
 
-            float adjustX = (float)(mScaleFactor.x / (float)getView().getWidth());
-            float adjustY = (float)(mScaleFactor.y / (float)getView().getHeight());
+            float adjustX = mScaleFactor.x / (float)getView().getWidth();
+            float adjustY = mScaleFactor.y / (float)getView().getHeight();
 
             canvas.scale(adjustX, adjustY);
             getView().draw(canvas);
