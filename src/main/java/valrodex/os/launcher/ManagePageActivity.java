@@ -27,7 +27,7 @@ public class ManagePageActivity extends AppCompatActivity {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         setContentView(R.layout.manage_window_activity);
-        mainlay=(LinearLayout)findViewById(R.id.mainlay);
+        mainlay=findViewById(R.id.mainlay);
 
         arrayHelper = new ArrayHelper(context);
         FlowLayout flowLayout = new FlowLayout(context);

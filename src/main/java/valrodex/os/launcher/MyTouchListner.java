@@ -16,15 +16,15 @@ public class MyTouchListner implements View.OnTouchListener {
     float rawY = 0;
     Context context;
     private int LONG_PRESS_TIME = 500;
-    boolean goneFlag = false;
+    boolean longPressFired = false;
     Handler handler = new Handler();
     /**
-     * Runs on the handler after LONG_PRESS_TIME; goneFlag records that the long press fired, so
+     * Runs on the handler after LONG_PRESS_TIME; longPressFired records that the long press fired, so
      * the following ACTION_UP does not also count as a click.
      */
     Runnable mLongPressed = new Runnable() {
         public void run() {
-            goneFlag = true;
+            longPressFired = true;
             onLongClick();
         }
     };
@@ -37,7 +37,7 @@ public class MyTouchListner implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                goneFlag = false;
+                longPressFired = false;
                 initialTouchX = motionEvent.getRawX();
                 initialTouchY = motionEvent.getRawY();
                 rawX = motionEvent.getRawX();
@@ -52,7 +52,7 @@ public class MyTouchListner implements View.OnTouchListener {
                 // A click needs the finger to end within 2 px of its start horizontally; vertical
                 // drift is not checked here.
                 if (Math.abs(motionEvent.getRawX() - initialTouchX) <= 2) {
-                    if (!goneFlag) {
+                    if (!longPressFired) {
                         onClick();
                         // Returning false after a click passes the event on; every other path
                         // consumes it.

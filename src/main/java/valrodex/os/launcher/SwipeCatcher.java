@@ -95,8 +95,8 @@ public class SwipeCatcher extends RelativeLayout {
         @Override
         public void onLongPress(MotionEvent e) {
             // Long press opens LauncherSettings through the outer context field, not myContext.
-            Intent loginIntent = new Intent(context, LauncherSettings.class);
-            context.startActivity(loginIntent);
+            Intent settingsIntent = new Intent(context, LauncherSettings.class);
+            context.startActivity(settingsIntent);
             super.onLongPress(e);
         }
 
