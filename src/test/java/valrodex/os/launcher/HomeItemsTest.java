@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home screen items (issue 5, jobs 1-6): start, page swipe, taps, drag and drop, item menus. */
+/** Home screen items: start, page swipe, taps, drag and drop, item menus. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeItemsTest {
 
@@ -70,7 +70,7 @@ public class HomeItemsTest {
         home = Device.startHome();
     }
 
-    // ---- job 1: start ----
+    // ---- start ----
 
     @Test
     public void startAttachesNotificationsQuickSettingsAndAppListener() {
@@ -92,7 +92,7 @@ public class HomeItemsTest {
         for (PInfo app : PInfo.apps) assertFalse(app.getPname().equals("com.android.chrome"));
     }
 
-    // ---- job 2: swipe ----
+    // ---- swipe ----
 
     @Test
     @Config(shadows = RecordingWallpaper.class)
@@ -107,7 +107,7 @@ public class HomeItemsTest {
         assertTrue(RecordingWallpaper.offsets.contains(0.75f));
     }
 
-    // ---- job 3: taps ----
+    // ---- taps ----
 
     @Test
     public void tapAppLaunchesIt() {
@@ -158,7 +158,7 @@ public class HomeItemsTest {
         assertEquals(ContactsContract.Contacts.getLookupUri(7, "key7"), started.getData());
     }
 
-    // ---- job 4: drag and drop ----
+    // ---- drag and drop ----
 
     @Test
     public void dropOnAnotherCellSwapsThem() {
@@ -231,7 +231,7 @@ public class HomeItemsTest {
         assertEquals(dockSize - 1, ((ViewGroup) home.findViewById(R.id.app_container)).getChildCount());
     }
 
-    // ---- job 5: app menu ----
+    // ---- app menu ----
 
     @Test
     public void lockAsksForPinFirstThenLocksAndUnlocks() {
@@ -335,7 +335,7 @@ public class HomeItemsTest {
         assertNull(row("New chat"));
     }
 
-    // ---- job 6: folder and contact menu ----
+    // ---- folder and contact menu ----
 
     @Test
     public void renameFolderFollowsEachKeystroke() {
