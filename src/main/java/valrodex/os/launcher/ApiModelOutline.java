@@ -15,8 +15,8 @@ public final class ApiModelOutline {
   /**
    * NotificationChannel exists from API 26, so only call this when SDK_INT is 26 or higher.
    */
-  public static NotificationChannel createNotificationChannel(String string, CharSequence charSequence, int i) {
-    return new NotificationChannel(string, charSequence, i);
+  public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
+    return new NotificationChannel(id, name, importance);
   }
 
   public static LauncherApps.ShortcutQuery createShortcutQuery() {
@@ -30,16 +30,7 @@ public final class ApiModelOutline {
     return new FingerprintManager.CryptoObject(cipher);
   }
 
-  public static KeyGenParameterSpec.Builder createKeyGenParameterSpecBuilder(String string, int i) {
-    return new KeyGenParameterSpec.Builder(string, i);
-  }
-
-  public static void unused() {
-  }
-
-  public static void unused2() {
-  }
-
-  public static void unused3() {
+  public static KeyGenParameterSpec.Builder createKeyGenParameterSpecBuilder(String keystoreAlias, int purposes) {
+    return new KeyGenParameterSpec.Builder(keystoreAlias, purposes);
   }
 }
