@@ -85,9 +85,9 @@ public class NotificationFragment extends Fragment {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         View rootView = inflater.inflate(R.layout.notification_fragment, container, false);
-        notification_text = (TextView) rootView.findViewById(R.id.notification_text);
-        no_new_notification = (TextView) rootView.findViewById(R.id.no_new_notification);
-        clear_all_text = (TextView) rootView.findViewById(R.id.clear_all_text);
+        notification_text = rootView.findViewById(R.id.notification_text);
+        no_new_notification = rootView.findViewById(R.id.no_new_notification);
+        clear_all_text = rootView.findViewById(R.id.clear_all_text);
         mainlay = rootView.findViewById(R.id.mainlay);
         // Top padding is 5% of screen height, e.g. 96 px on a 1920 px tall screen.
         mainlay.setPadding(0, screenHeight * 5 / 100, 0, 0);
@@ -100,7 +100,7 @@ public class NotificationFragment extends Fragment {
             }
         });
 
-        noti_scroll = (ScrollView) rootView.findViewById(R.id.noti_scroll);
+        noti_scroll = rootView.findViewById(R.id.noti_scroll);
         RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rlp2.setMargins(screenWidth * 3 / 100, screenHeight * 4 / 100, screenWidth * 3 / 100, 0);
         no_new_notification.setLayoutParams(rlp2);
@@ -129,7 +129,7 @@ public class NotificationFragment extends Fragment {
         checkNotificationOnOff();
 
 
-        Button alwaysOn = (Button) rootView.findViewById(R.id.noti);
+        Button alwaysOn = rootView.findViewById(R.id.noti);
         alwaysOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,12 +282,12 @@ public class NotificationFragment extends Fragment {
             notiOne.addView(textIs);
             noti_lay.addView(notiOne);
 
-            GradientDrawable upArrowBorder = new GradientDrawable();
+            GradientDrawable cardBackground = new GradientDrawable();
             // Colour strings take the #AARRGGBB form; 0x20 alpha makes the card background mostly
             // transparent.
-            upArrowBorder.setColor(Color.parseColor("#20fbfbfb"));
-            upArrowBorder.setCornerRadius(screenWidth * 2 / 100);
-            notiOne.setBackground(upArrowBorder);
+            cardBackground.setColor(Color.parseColor("#20fbfbfb"));
+            cardBackground.setCornerRadius(screenWidth * 2 / 100);
+            notiOne.setBackground(cardBackground);
 
             try {
                 Drawable d1 = context.getPackageManager().getApplicationIcon(packageName);
@@ -310,7 +310,7 @@ public class NotificationFragment extends Fragment {
             calendar.setTimeInMillis(timestamp);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
-            Date currenTimeZone = (Date) calendar.getTime();
+            Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
         } catch (Exception e) {
         }

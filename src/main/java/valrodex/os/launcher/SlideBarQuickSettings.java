@@ -314,7 +314,6 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
 
 
             final int finalPosition = position;
-            final TextView finalTv = tv;
             layTemp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -463,15 +462,15 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
                         if (key.equalsIgnoreCase("KEY_WIFI")) {
                             // From API 29 apps can no longer switch Wi-Fi directly, so the system
                             // connectivity panel is shown instead.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                                 startActivityForResult(intent, 222);
                             } else {
-                                doWifi(false, Iv, finalTv, oneView);
+                                doWifi(false, Iv, tv, oneView);
                             }
                         }
                         if (key.equalsIgnoreCase("KEY_BLUETOOTH")) {
-                            doBluetooth(false, Iv, finalTv, oneView);
+                            doBluetooth(false, Iv, tv, oneView);
                         }
 
                         // Opens the airplane mode screen, falling back to the wireless settings
@@ -486,9 +485,9 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
                                 context.startActivity(intent);
                             } catch (ActivityNotFoundException anf) {
                                 try {
-                                    Intent intent4 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    context.startActivity(intent4);
+                                    Intent wirelessIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                                    wirelessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    context.startActivity(wirelessIntent);
                                 } catch (ActivityNotFoundException anff) {
                                     Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                                 }
@@ -532,7 +531,7 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
                         if (key.equalsIgnoreCase("KEY_DATA")) {
                             // The same connectivity panel is used for data from API 29; older
                             // versions open the operator settings screen.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                                 startActivityForResult(intent, 222);
                             } else {
@@ -542,9 +541,9 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
                                     context.startActivity(intent);
                                 } catch (ActivityNotFoundException anf) {
                                     try {
-                                        Intent intent4 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                                        intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        context.startActivity(intent4);
+                                        Intent wirelessIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                                        wirelessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                        context.startActivity(wirelessIntent);
                                     } catch (ActivityNotFoundException anff) {
                                         Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                                     }
@@ -1280,7 +1279,7 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
         }
 
         public void turnFlashlightOn(ImageView imageView, LinearLayout linearLayout) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     String cameraId = null;
@@ -1311,7 +1310,7 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
         }
 
         public void turnFlashlightOff(ImageView imageView, LinearLayout linearLayout) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     String cameraId = null;
@@ -1599,8 +1598,8 @@ public class SlideBarQuickSettings extends Fragment implements View.OnDragListen
 
             public MyViewHolder(View view) {
                 super(view);
-                widgetName = (TextView) view.findViewById(R.id.text1);
-                imageView = (ImageView) view.findViewById(R.id.icon1);
+                widgetName = view.findViewById(R.id.text1);
+                imageView = view.findViewById(R.id.icon1);
                 singleList = view.findViewById(R.id.mainlay);
 
                 // The icon is 13% of the width square with a 3% gap before the label, e.g. 140 px
