@@ -230,8 +230,8 @@ public class DockFragment extends Fragment implements View.OnDragListener{
             String array[]=dockItems.get(i).split("//");
             // Fields 1 and 2 are rejoined with "//" because the stored contact URI itself contains
             // "//", which the split had cut apart.
-            String lookupKey=array[1]+"//"+array[2];
-            Cursor phones = context.getContentResolver().query(Uri.parse(lookupKey), null, null, null, null);
+            String contactUri=array[1]+"//"+array[2];
+            Cursor phones = context.getContentResolver().query(Uri.parse(contactUri), null, null, null, null);
             // If the query returns no row, no view is added for this index, and later views still
             // use their own list index as id.
             if (phones != null && phones.moveToFirst()) {
@@ -474,13 +474,13 @@ public class DockFragment extends Fragment implements View.OnDragListener{
                 // Movement threshold is 2% of the portrait width. For example, screenWidth 1080
                 // gives 21 px, and moving more than that on either axis closes the popup that the
                 // long press opened.
-                float safari=screenWidth * 2 / 100;
+                float threshold=screenWidth * 2 / 100;
                 Log.e("locc", event.getX() + "  " + event.getY());
-                if (event.getX() > orignalPointX + safari
-                        || event.getX() < orignalPointX - safari
-                        || event.getY() > orignalPointY + safari
-                        || event.getY() < orignalPointY - safari){
-                    hidePopUpApp();;
+                if (event.getX() > orignalPointX + threshold
+                        || event.getX() < orignalPointX - threshold
+                        || event.getY() > orignalPointY + threshold
+                        || event.getY() < orignalPointY - threshold){
+                    hidePopUpApp();
                 }
                 break;
         }
@@ -501,7 +501,7 @@ public class DockFragment extends Fragment implements View.OnDragListener{
         RelativeLayout relativeLayout=new RelativeLayout(context);
         CardView cardView=new CardView(context);
         cardView.setCardBackgroundColor(Color.TRANSPARENT);
-        cardView.setRadius((int)(screenWidth *3/100));
+        cardView.setRadius(screenWidth *3/100);
         cardView.setElevation(0);
         RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
         cardView.setLayoutParams(params1);
@@ -511,7 +511,7 @@ public class DockFragment extends Fragment implements View.OnDragListener{
         if (!Constant.isBlurringOn(context)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Constant.getDockColor(context));
-            gradientDrawable.setCornerRadius((int) (screenWidth * 3 / 100));
+            gradientDrawable.setCornerRadius(screenWidth * 3 / 100);
             settingCon.setBackground(gradientDrawable);
         }else{
             getLayoutInflater().inflate(R.layout.real_time_blur, cardView, true);
@@ -706,7 +706,7 @@ public class DockFragment extends Fragment implements View.OnDragListener{
         });
         // The popup is 40% of the portrait width, and each row is box_height% (5%) of the height.
         // For example, a 1920 px height with 5 rows gives 5 × 96 = 480 px.
-        int popupWidth = (int)(screenWidth *40/100);
+        int popupWidth = screenWidth *40/100;
         int popupHeight = settingCon.getChildCount()*(box_height*screenHeight/100);
         settingCon.setPivotX(0);
         settingCon.setPivotY(0);
@@ -715,8 +715,8 @@ public class DockFragment extends Fragment implements View.OnDragListener{
         settingCon.setLayoutParams(relativeLayoutParam);
         // If the popup would run past the right or bottom edge, it is flipped to the left of or
         // above the touch point.
-        if (x + (int)(screenWidth *40/100) > screenWidth) {
-            x = x - (int) (screenWidth * 40 / 100) ;
+        if (x + screenWidth *40/100 > screenWidth) {
+            x = x - screenWidth * 40 / 100 ;
             settingCon.setPivotX(screenWidth);
         }
         if((y+ popupHeight) > screenHeight){
@@ -783,7 +783,7 @@ public class DockFragment extends Fragment implements View.OnDragListener{
         Drawable drawable3 = ResourcesCompat.getDrawable(getResources(), R.drawable.remove_icon_black, null);
         LinearLayout removeLay=addItemSettings(context, drawable3, "Remove");
         settingCon.addView(removeLay);
-        int popupWidth = (int)(screenWidth *40/100);
+        int popupWidth = screenWidth *40/100;
         int popupHeight = settingCon.getChildCount()*(box_height*screenHeight/100);
         settingCon.setOrientation(LinearLayout.VERTICAL);
         ViewGroup.LayoutParams relativeLayoutParam=new ViewGroup.LayoutParams(popupWidth, popupHeight);
@@ -816,8 +816,8 @@ public class DockFragment extends Fragment implements View.OnDragListener{
 
         settingCon.setPivotX(0);
         settingCon.setPivotY(0);
-        if (x + (int)(screenWidth *40/100) > screenWidth) {
-            x = x - (int) (screenWidth * 40 / 100);
+        if (x + screenWidth *40/100 > screenWidth) {
+            x = x - screenWidth * 40 / 100;
             settingCon.setPivotX(screenWidth);
         }
         if((y+ popupHeight) > screenHeight){

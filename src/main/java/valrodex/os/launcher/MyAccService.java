@@ -20,12 +20,12 @@ public class MyAccService extends AccessibilityService {
         // Registration happens on connect, because performGlobalAction only works once the service
         // is connected.
         LocalBroadcastManager.getInstance(this).registerReceiver
-                (doRecent, new IntentFilter("do_stuff"));
+                (actionReceiver, new IntentFilter("do_stuff"));
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(doRecent);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
 
@@ -42,7 +42,7 @@ public class MyAccService extends AccessibilityService {
      * Receives the "key" extra, matched case-insensitively; a missing key is ignored, and an
      * unknown key does nothing.
      */
-    private BroadcastReceiver doRecent = new BroadcastReceiver() {
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -51,10 +51,10 @@ public class MyAccService extends AccessibilityService {
             // Home is started as an activity with NEW_TASK, because a service context has no task
             // of its own to launch into.
             if (key.equalsIgnoreCase("home")) {
-                Intent i = new Intent(Intent.ACTION_MAIN);
-                i.addCategory(Intent.CATEGORY_HOME);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
             }
             if (key.equalsIgnoreCase("recent")) {
                 performGlobalAction(GLOBAL_ACTION_RECENTS);
