@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Quick settings in the end drawer (SlideBarQuickSettings), issue 6 items 1-5. */
+/** Quick settings in the end drawer (SlideBarQuickSettings). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSettingsTest {
     private static final List<String> SEEDED = Arrays.asList("KEY_WIFI", "KEY_BLUETOOTH", "KEY_DATA", "KEY_AIRPLANE",
