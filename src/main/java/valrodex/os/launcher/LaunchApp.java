@@ -36,8 +36,8 @@ public class LaunchApp {
             context.startActivity(intent);
         } catch (Exception e) {
             try {
-                Intent dialogIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                context.startActivity(dialogIntent);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                context.startActivity(launchIntent);
             } catch (Exception e1) {
                 Toast.makeText(context, "Unable to open app", Toast.LENGTH_SHORT).show();
             }

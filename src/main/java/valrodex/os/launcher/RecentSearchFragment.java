@@ -186,8 +186,7 @@ public class RecentSearchFragment extends Fragment {
             for (int i=0;i<recentList.size();i++){
 
                 if (i<=7){
-                    String str = recentList.get(i);
-                    String[] split = str.split("//");
+                    String[] split = recentList.get(i).split("//");
                     if (split.length ==2){
                         String pName = split[0];
                         String lName = split[1];
@@ -313,14 +312,14 @@ public class RecentSearchFragment extends Fragment {
                                 String CONTACT_DISPLAY_NAME = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                                 int thumb_Nail_Column_index = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
                                 int CONTACT_ID_index= cursor.getColumnIndex(ContactsContract.Contacts._ID);
-                                String LOOK_UP_KEY_index = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                                String LOOK_UP_KEY = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 
                                 ContactsSingle contactsSingle = new ContactsSingle();
                                 contactsSingle.setCONTACT_NAME(CONTACT_DISPLAY_NAME);
                                 String uri = cursor.getString(thumb_Nail_Column_index);
                                 contactsSingle.setCONTACT_IMAGE(uri);
                                 contactsSingle.setCONTACT_ID(cursor.getLong(CONTACT_ID_index));
-                                contactsSingle.setLOOK_UP_KEY(LOOK_UP_KEY_index);
+                                contactsSingle.setLOOK_UP_KEY(LOOK_UP_KEY);
                                 String imageUri;
                                 // A missing thumbnail stays null, and the tile then falls back to
                                 // the anonymous contact image.
@@ -863,7 +862,7 @@ public class RecentSearchFragment extends Fragment {
         // If the popup would go past the right edge (40% of w from the touch x), it is moved left
         // by its own width. The pivot moves to that side too.
         if ((row_x)+(( w * 40)/100) >w){
-            row_x=(float) (row_x-(( w * 40)/100));
+            row_x=row_x-(( w * 40)/100);
             mainLin.setPivotX(w);
         }
 
@@ -944,9 +943,9 @@ public class RecentSearchFragment extends Fragment {
     void addAppToHome(String pName, String lName){
         if (MainActivity.view_pager!=null){
             ArrayHelper arrayHelper = new ArrayHelper(context);
-            int ChildCount = MainActivity.view_pager.getCurrentItem();
+            int position = MainActivity.view_pager.getCurrentItem();
             if (MainActivity.HOME_NAMES!=null){
-                String name = MainActivity.HOME_NAMES.get(ChildCount);
+                String name = MainActivity.HOME_NAMES.get(position);
                 ArrayList<String> homeAppList = arrayHelper.getArray(name);
                 ArrayList<Integer> priorityList = Constant.homePriorityList();
                 for (int i=0; i<priorityList.size(); i++){
@@ -956,8 +955,7 @@ public class RecentSearchFragment extends Fragment {
                     String homespot = homeAppList.get(prioritySpot);
                     if (homespot.contains(Constant.TAG_APP)) {
                         String[] split = homespot.split("//");
-                        String s = split[1];
-                        if (Constant.getHiddenApp(context).contains(s)){
+                        if (Constant.getHiddenApp(context).contains(split[1])){
                             Toast.makeText(context,pName,Toast.LENGTH_SHORT).show();
                             // App slots are stored as "TAG//package//activity//0.0//0.0". Index 1
                             // of the split is the package compared with the hidden list.

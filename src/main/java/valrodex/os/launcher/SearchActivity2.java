@@ -151,16 +151,16 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
         }
         setContentView(R.layout.search_activity);
 
-        mahamainlay = (RelativeLayout) findViewById(R.id.mahamainlay);
+        mahamainlay = findViewById(R.id.mahamainlay);
 
         if (Constant.isAppSearchEnabled(context)) {
             isAppSearchEnabled = true;
         } else {
             isAppSearchEnabled = false;
         }
-        search_icon = (ImageView) findViewById(R.id.search_icon);
+        search_icon = findViewById(R.id.search_icon);
 
-        mainlay = (LinearLayout) findViewById(R.id.mainlay);
+        mainlay = findViewById(R.id.mainlay);
         // Tapping outside the results hides the keyboard first, and the activity closes 200 ms
         // later so the keyboard is gone before the window goes.
         mainlay.setOnClickListener(new View.OnClickListener() {
@@ -175,25 +175,25 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
                 }, 200);
             }
         });
-        recent_search_container = (RelativeLayout) findViewById(R.id.recent_search_container);
-        search_container = (LinearLayout) findViewById(R.id.search_container);
-        search_lay = (RelativeLayout) findViewById(R.id.search_lay);
+        recent_search_container = findViewById(R.id.recent_search_container);
+        search_container = findViewById(R.id.search_container);
+        search_lay = findViewById(R.id.search_lay);
 
-        search_edit = (EditText) findViewById(R.id.search_edit);
-        search_string_container = (LinearLayout) findViewById(R.id.search_string_container);
-        search_string_text = (TextView) findViewById(R.id.search_string_text);
-        search_buttons_lay = (LinearLayout) findViewById(R.id.search_buttons_lay);
+        search_edit = findViewById(R.id.search_edit);
+        search_string_container = findViewById(R.id.search_string_container);
+        search_string_text = findViewById(R.id.search_string_text);
+        search_buttons_lay = findViewById(R.id.search_buttons_lay);
         search_string_container.setPadding(0, h * 2 / 100, 0, h * 2 / 100);
         search_buttons_lay.setPadding(0, h * 2 / 100, 0, 0);
-        button_1 = (LinearLayout) findViewById(R.id.button_1);
-        button_2 = (LinearLayout) findViewById(R.id.button_2);
-        button_3 = (LinearLayout) findViewById(R.id.button_3);
-        button_1_img = (ImageView) findViewById(R.id.button_1_img);
-        button_2_img = (ImageView) findViewById(R.id.button_2_img);
-        button_3_img = (ImageView) findViewById(R.id.button_3_img);
-        button_1_txt = (TextView) findViewById(R.id.button_1_txt);
-        button_2_txt = (TextView) findViewById(R.id.button_2_txt);
-        button_3_txt = (TextView) findViewById(R.id.button_3_txt);
+        button_1 = findViewById(R.id.button_1);
+        button_2 = findViewById(R.id.button_2);
+        button_3 = findViewById(R.id.button_3);
+        button_1_img = findViewById(R.id.button_1_img);
+        button_2_img = findViewById(R.id.button_2_img);
+        button_3_img = findViewById(R.id.button_3_img);
+        button_1_txt = findViewById(R.id.button_1_txt);
+        button_2_txt = findViewById(R.id.button_2_txt);
+        button_3_txt = findViewById(R.id.button_3_txt);
 
         button_1.setLayoutParams(new LinearLayout.LayoutParams(w * 33 / 100, LinearLayout.LayoutParams.WRAP_CONTENT));
         button_2.setLayoutParams(new LinearLayout.LayoutParams(w * 33 / 100, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -222,13 +222,13 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
         button_2_img.getDrawable().setColorFilter(Color.parseColor("#111111"), PorterDuff.Mode.MULTIPLY);
         button_3_img.getDrawable().setColorFilter(Color.parseColor("#111111"), PorterDuff.Mode.MULTIPLY);
 
-        contacts_search_container = (LinearLayout) findViewById(R.id.contact_search_container);
-        contacts_text = (TextView) findViewById(R.id.contacts_text);
+        contacts_search_container = findViewById(R.id.contact_search_container);
+        contacts_text = findViewById(R.id.contacts_text);
         contacts_text.setTypeface(typeface);
 
-        contacts_search_recylerview = (RecyclerView) findViewById(R.id.contacts_recyler_view);
-        apps_search_container = (LinearLayout) findViewById(R.id.apps_search_container);
-        apps_text = (TextView) findViewById(R.id.apps_text);
+        contacts_search_recylerview = findViewById(R.id.contacts_recyler_view);
+        apps_search_container = findViewById(R.id.apps_search_container);
+        apps_text = findViewById(R.id.apps_text);
 
         LinearLayout.LayoutParams params_lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h * 6 / 100);
         params_lay.setMargins(0, h * 4 / 100, 0, 0);
@@ -271,7 +271,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
         }, 200);
         // The search bar grows vertically from its centre over 200 ms.
         scaleAnimate(search_lay, 1f, 1f, 0f, 1f, 200);
-        apps_search_recylerview = (RecyclerView) findViewById(R.id.apps_recyler_view);
+        apps_search_recylerview = findViewById(R.id.apps_recyler_view);
 
         // Shares applistitem with the adapter in the same way; the list is mutated in place, never
         // replaced.
@@ -506,18 +506,18 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
             // The sorting and truncation sit inside the loop, so they run again for every contact.
             // Visibility is shown at the start of each pass and hidden again only when no match
             // has been collected yet.
-            for (final ContactsSingle done_single : allContactList) {
+            for (final ContactsSingle contact : allContactList) {
 
                 contacts_search_container.setVisibility(View.VISIBLE);
                 contacts_text.setVisibility(View.VISIBLE);
 
-                if (containsIgnoreCaseApp(done_single.getCONTACT_NAME(), query)) {
-                    allContactListForRecyler.add(done_single);
+                if (containsIgnoreCaseApp(contact.getCONTACT_NAME(), query)) {
+                    allContactListForRecyler.add(contact);
                 } else {
                     // A contact that stops matching is removed by equality. The list was cleared
                     // in showResult, so this only matters for entries added earlier in this same
                     // pass.
-                    allContactListForRecyler.remove(done_single);
+                    allContactListForRecyler.remove(contact);
                 }
                 if (allContactListForRecyler.isEmpty()) {
                     contacts_search_container.setVisibility(View.GONE);
@@ -529,23 +529,23 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
                     // starred Zed (0) and unstarred Bob (9) end up as Zed, Bob, Amy.
                     Collections.sort(allContactListForRecyler, new Comparator<ContactsSingle>() {
                         @Override
-                        public int compare(ContactsSingle currentTask, ContactsSingle nextTask) {
-                            return currentTask.getCONTACT_NAME().compareToIgnoreCase(nextTask.getCONTACT_NAME());
+                        public int compare(ContactsSingle lhs, ContactsSingle rhs) {
+                            return lhs.getCONTACT_NAME().compareToIgnoreCase(rhs.getCONTACT_NAME());
                         }
                     });
                     Collections.sort(allContactListForRecyler, new Comparator<ContactsSingle>() {
                         @Override
-                        public int compare(ContactsSingle currentTask, ContactsSingle nextTask) {
-                            Long p1 = Long.valueOf(currentTask.getTIMES_CONTACTED());
-                            Long p2 = Long.valueOf(nextTask.getTIMES_CONTACTED());
+                        public int compare(ContactsSingle lhs, ContactsSingle rhs) {
+                            Long p1 = Long.valueOf(lhs.getTIMES_CONTACTED());
+                            Long p2 = Long.valueOf(rhs.getTIMES_CONTACTED());
                             return p2.compareTo(p1);
                         }
                     });
                     Collections.sort(allContactListForRecyler, new Comparator<ContactsSingle>() {
                         @Override
-                        public int compare(ContactsSingle currentTask, ContactsSingle nextTask) {
-                            Long p1 = Long.valueOf(currentTask.getSTARRED());
-                            Long p2 = Long.valueOf(nextTask.getSTARRED());
+                        public int compare(ContactsSingle lhs, ContactsSingle rhs) {
+                            Long p1 = Long.valueOf(lhs.getSTARRED());
+                            Long p2 = Long.valueOf(rhs.getSTARRED());
                             return p2.compareTo(p1);
                         }
                     });
@@ -561,7 +561,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
         }
 
         if (isAppSearchEnabled) {
-            for (final PInfo done_single : allAppsList) {
+            for (final PInfo app : allAppsList) {
 
                 if (applistitem.size() == 0) {
                     apps_search_container.setVisibility(View.GONE);
@@ -569,8 +569,8 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
                 // The first pass takes only names that start with the query, ignoring case, so
                 // prefix hits come first in the list.
-                if (done_single.getname().toLowerCase().startsWith(query.toLowerCase())) {
-                    applistitem.add(done_single);
+                if (app.getname().toLowerCase().startsWith(query.toLowerCase())) {
+                    applistitem.add(app);
                 }
                 homeSearchAdapter.notifyDataSetChanged();
             }
@@ -578,12 +578,12 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
             // When prefix matches give fewer than 4 results, names that contain the query anywhere
             // are appended. The contains() check stops a prefix hit from being added twice.
             if (applistitem.size() < 4) {
-                for (final PInfo done_single : allAppsList) {
-                    if (done_single.getname().toLowerCase().contains(query.toLowerCase())) {
-                        if (applistitem.contains(done_single)) {
+                for (final PInfo app : allAppsList) {
+                    if (app.getname().toLowerCase().contains(query.toLowerCase())) {
+                        if (applistitem.contains(app)) {
                             // Object already inserted
                         } else {
-                            applistitem.add(done_single);
+                            applistitem.add(app);
                         }
                     }
                     homeSearchAdapter.notifyDataSetChanged();
@@ -651,10 +651,10 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
             public MyViewHolder(View view) {
                 super(view);
-                widgetName = (TextView) view.findViewById(R.id.text1);
-                imageView = (ImageView) view.findViewById(R.id.icon1);
-                singleList = (LinearLayout) view.findViewById(R.id.mainlay);
-                arrowIcon = (ImageView) view.findViewById(R.id.arrow_icon);
+                widgetName = view.findViewById(R.id.text1);
+                imageView = view.findViewById(R.id.icon1);
+                singleList = view.findViewById(R.id.mainlay);
+                arrowIcon = view.findViewById(R.id.arrow_icon);
 
                 LinearLayout.LayoutParams img_params = new LinearLayout.LayoutParams((w * 11) / 100, (w * 11) / 100);
                 img_params.setMargins(w * 2 / 100, w / 100, w * 2 / 100, w / 100);
@@ -702,15 +702,15 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
-            final PInfo aCList = arcDialogLists.get(position);
-            holder.widgetName.setText(aCList.getname());
+            final PInfo app = arcDialogLists.get(position);
+            holder.widgetName.setText(app.getname());
 
-            Drawable appIcon = Constant.getAppIcon(context, aCList.getPname(), aCList.getLaunchName(), Constant.getIconPack(context));
+            Drawable appIcon = Constant.getAppIcon(context, app.getPname(), app.getLaunchName(), Constant.getIconPack(context));
             holder.imageView.setImageDrawable(appIcon);
 
             // A new detector per bind gives each row its own tap, double-tap and long-press
             // handling, bound to that row's package and launch name.
-            GestureSwipeListenerApps gestureSwipeListenerApp = new GestureSwipeListenerApps(context, holder.singleList, aCList.getPname(), aCList.getLaunchName());
+            GestureSwipeListenerApps gestureSwipeListenerApp = new GestureSwipeListenerApps(context, holder.singleList, app.getPname(), app.getLaunchName());
             final GestureDetector gesureDetector = new GestureDetector(context, gestureSwipeListenerApp);
 
             holder.singleList.setOnTouchListener(new View.OnTouchListener() {
@@ -765,10 +765,10 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
             public MyViewHolder(View view) {
                 super(view);
-                name = (TextView) view.findViewById(R.id.app_name);
-                appIcon = (ImageView) view.findViewById(R.id.app_icon);
-                singleList = (LinearLayout) view.findViewById(R.id.singlelist);
-                containerLay = (RelativeLayout) view.findViewById(R.id.containerlay);
+                name = view.findViewById(R.id.app_name);
+                appIcon = view.findViewById(R.id.app_icon);
+                singleList = view.findViewById(R.id.singlelist);
+                containerLay = view.findViewById(R.id.containerlay);
 
                 RelativeLayout.LayoutParams img_params = new RelativeLayout.LayoutParams((w * 11) / 100, (w * 11) / 100);
                 img_params.setMargins(0, w * 2 / 100, 0, 0);
@@ -1068,7 +1068,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
 
                         if(shortcutInfos!=null) {
                             for (int i = 0; i < shortcutInfos.size(); i++) {
-                                final ShortcutInfo shortcutInfo = (ShortcutInfo) shortcutInfos.get(i);
+                                final ShortcutInfo shortcutInfo = shortcutInfos.get(i);
                                 Drawable icon = launcher.getShortcutIconDrawable(shortcutInfo, context.getResources().getDisplayMetrics().densityDpi);
                                 CharSequence label = shortcutInfo.getShortLabel();
                                 String labeltxt = label + "";
@@ -1323,23 +1323,23 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnDragLis
             if (MainActivity.HOME_NAMES != null) {
                 String name = MainActivity.HOME_NAMES.get(position);
                 ArrayList<String> list_items = arrayHelper.getArray(name);
-                ArrayList<Integer> a_list = Constant.homePriorityList();
+                ArrayList<Integer> priority_list = Constant.homePriorityList();
 
-                for (int i = 0; i < a_list.size(); i++) {
-                    int position_to_add = a_list.get(i);
+                for (int i = 0; i < priority_list.size(); i++) {
+                    int position_to_add = priority_list.get(i);
                     // Each priority index must exist in the saved page list, or get() throws.
-                    String a = list_items.get(position_to_add);
-                    if (a.contains(Constant.TAG_APP)) {
-                        String[] ab = a.split("//");
+                    String spot = list_items.get(position_to_add);
+                    if (spot.contains(Constant.TAG_APP)) {
+                        String[] split = spot.split("//");
                         ArrayList<String> hiddenApps = Constant.getHiddenApp(context);
-                        // ab[1] is the package name field of a stored app entry.
-                        if(hiddenApps.contains(ab[1])){
+                        // split[1] is the package name field of a stored app entry.
+                        if(hiddenApps.contains(split[1])){
                             Toast.makeText(context, pName, Toast.LENGTH_SHORT).show();
                             list_items.set(position_to_add, Constant.TAG_APP + "//" + pName + "//" + lName  + "//" + "0.0" + "//" + "0.0");
                             break;
                         }
                     }
-                    if (a.equalsIgnoreCase(Constant.TAG_EMPTY)) {
+                    if (spot.equalsIgnoreCase(Constant.TAG_EMPTY)) {
                         list_items.set(position_to_add, Constant.TAG_APP + "//" + pName + "//" + lName + "//" + "0.0" + "//" + "0.0");
                         break;
                     }
