@@ -95,11 +95,11 @@ public class AllAppsActivity extends AppCompatActivity {
         iconPackStr = Constant.getIconPack(context);
         typeface = Constant.getTypeface(context);
 
-        blur_card = (CardView) findViewById(R.id.blur_card);
-        mainlay = (ConstraintLayout) findViewById(R.id.mainlay);
-        longPressView = (RelativeLayout) findViewById(R.id.long_press_view);
-        info_container = (LinearLayout) findViewById(R.id.info_container);
-        settings_icon = (ImageView) findViewById(R.id.settings_icon);
+        blur_card = findViewById(R.id.blur_card);
+        mainlay = findViewById(R.id.mainlay);
+        longPressView = findViewById(R.id.long_press_view);
+        info_container = findViewById(R.id.info_container);
+        settings_icon = findViewById(R.id.settings_icon);
 
         settings_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,8 +111,8 @@ public class AllAppsActivity extends AppCompatActivity {
             }
         });
 
-        blurView = (RealtimeBlurView) findViewById(R.id.blurView);
-        search_bar = (EditText) findViewById(R.id.search_bar);
+        blurView = findViewById(R.id.blurView);
+        search_bar = findViewById(R.id.search_bar);
 
         GradientDrawable search_bar_drawable = new GradientDrawable();
         search_bar_drawable.setColor(Color.parseColor("#50000000"));
@@ -121,7 +121,7 @@ public class AllAppsActivity extends AppCompatActivity {
         search_bar_drawable.setCornerRadius(screenWidth * 2 / 100);
         search_bar.setBackground(search_bar_drawable);
 
-        recyler_view = (IndexFastScrollRecyclerView) findViewById(R.id.recyler_view);
+        recyler_view = findViewById(R.id.recyler_view);
 
         allAppsList = new ArrayList<PInfo>();
         addVisibleApps();
@@ -143,11 +143,11 @@ public class AllAppsActivity extends AppCompatActivity {
 
         // Four columns in portrait and eight in landscape.
         if (MainActivity.isPortrait) {
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 4);
-            recyler_view.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
+            recyler_view.setLayoutManager(gridLayoutManager);
         } else {
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 8);
-            recyler_view.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 8);
+            recyler_view.setLayoutManager(gridLayoutManager);
         }
         // Bottom padding of 5% of the short side keeps the last row clear of the screen edge.
         recyler_view.setPadding(0, 0, 0, screenWidth * 5 / 100);
@@ -187,7 +187,7 @@ public class AllAppsActivity extends AppCompatActivity {
     void BlurDo(){
         View decorView = getWindow().getDecorView();
         // Activity's root View. Depending on your use case, this may be any sub-view.
-        ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+        ViewGroup rootView = decorView.findViewById(android.R.id.content);
         Drawable windowBackground = decorView.getBackground();
     }
     private int getNavigationBarHeight(Context context,int orientation) {
@@ -251,9 +251,9 @@ public class AllAppsActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                widgetName = (TextView) view.findViewById(R.id.text1);
-                imageView = (ImageView) view.findViewById(R.id.icon1);
-                singleList = (LinearLayout) view.findViewById(R.id.mainlay);
+                widgetName = view.findViewById(R.id.text1);
+                imageView = view.findViewById(R.id.icon1);
+                singleList = view.findViewById(R.id.mainlay);
 
                 if (MainActivity.isPortrait) {
                     // Icons are 12% of the short side in portrait, which is 129 px on a 1080 px
@@ -286,8 +286,7 @@ public class AllAppsActivity extends AppCompatActivity {
         public int getPositionForSection(int i) {
             // Reads the positions recorded by the last getSections call. The index i must be below
             // the number of sections returned then.
-            int mSectionIndex = mSectionPositions.get(i);
-            return mSectionIndex;
+            return mSectionPositions.get(i);
         }
 
         @Override
@@ -307,16 +306,16 @@ public class AllAppsActivity extends AppCompatActivity {
         }
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            PInfo settingsList = mDisplayedValues.get(position);
+            PInfo app = mDisplayedValues.get(position);
 
-            holder.widgetName.setText(settingsList.getname());
-            new setImage(context, settingsList.getPname(),
-                    settingsList.getLaunchName(), iconPackStr, holder.imageView).execute();
+            holder.widgetName.setText(app.getname());
+            new setImage(context, app.getPname(),
+                    app.getLaunchName(), iconPackStr, holder.imageView).execute();
 
             holder.singleList.setOnTouchListener(new MyTouchListner(context) {
                 @Override
                 public void onClick() {
-                    LaunchApp.launcheActivity(context, settingsList.getPname(),settingsList.getLaunchName());
+                    LaunchApp.launcheActivity(context, app.getPname(),app.getLaunchName());
                     // Passing 0 for both animations removes the transition when the launched app
                     // opens.
                     overridePendingTransition(0, 0);
@@ -327,7 +326,7 @@ public class AllAppsActivity extends AppCompatActivity {
                 public void onLongClick() {
                     // rawX and rawY are the touch coordinates supplied by MyTouchListner, and they
                     // anchor the menu position.
-                    showShortCut(holder.singleList, settingsList.getPname(), settingsList.getLaunchName(), rawX, rawY);
+                    showShortCut(holder.singleList, app.getPname(), app.getLaunchName(), rawX, rawY);
                     super.onLongClick();
                 }
             });
@@ -804,7 +803,7 @@ public class AllAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             imageView.setImageDrawable(icon);
         }
     }

@@ -92,17 +92,17 @@ public class DialogEditCategory extends DialogFragment {
         // preferences.
         sharedPreferences = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
-        recyclerView = (IndexFastScrollRecyclerView) v.findViewById(R.id.fast_scroller);
+        recyclerView = v.findViewById(R.id.fast_scroller);
         typefaceToSet = Constant.getTypeface(getActivity());
 
         recyclerView.setHasFixedSize(true);
 
-        searchApp = (EditText) v.findViewById(R.id.search_app);
+        searchApp = v.findViewById(R.id.search_app);
 
 
         iconPackStr = Constant.getIconPack(context);
 
-        mainlay = (RelativeLayout)v.findViewById(R.id.mainlay);
+        mainlay = v.findViewById(R.id.mainlay);
 
         allAppsList = new ArrayList<ResolveInfo>();
         selectedAppsList=new ArrayList<String>();
@@ -150,7 +150,7 @@ public class DialogEditCategory extends DialogFragment {
         searchBG.setColor(Color.TRANSPARENT);
         // Stroke width uses integer division: w = 1080 gives 5 px, and any w under 200 gives no
         // border.
-        searchBG.setStroke((int) (MainActivity.w /200), Color.WHITE);
+        searchBG.setStroke(MainActivity.w /200, Color.WHITE);
         searchApp.setBackground(searchBG);
 
 
@@ -245,10 +245,10 @@ public class DialogEditCategory extends DialogFragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                appicon= (ImageView) view.findViewById(R.id.imageView);
-                appName = (TextView) view.findViewById(R.id.textView);
-                singleList = (RelativeLayout)view.findViewById(R.id.singlelist);
-                selectedImageView=(ImageView)view.findViewById(R.id.selected_image);
+                appicon= view.findViewById(R.id.imageView);
+                appName = view.findViewById(R.id.textView);
+                singleList = view.findViewById(R.id.singlelist);
+                selectedImageView= view.findViewById(R.id.selected_image);
 
                 singleList.setPadding(MainActivity.w *2 /100,MainActivity.w *2 /100,MainActivity.w *2 /100,MainActivity.w *2 /100);
 
@@ -450,7 +450,7 @@ public class DialogEditCategory extends DialogFragment {
         params.height = MainActivity.h;
         // Fills the window to MainActivity.w by MainActivity.h, anchored at the bottom, before the
         // base resume runs.
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.onResume();
