@@ -214,9 +214,9 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                                 folderMainLay.animate().y(fy).setDuration(200);
                             }
                             if(!sx.equalsIgnoreCase("") && !sy.equalsIgnoreCase("")){
-                                int i1 = Integer.parseInt(sx);
-                                int i2 = Integer.parseInt(sy);
-                                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(i1,i2);
+                                int width = Integer.parseInt(sx);
+                                int height = Integer.parseInt(sy);
+                                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width,height);
                                 folderMainLay.setLayoutParams(params2);
                             }
 
@@ -320,7 +320,7 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                     folderMainLay.addView(empty_text_view);
                 }
 
-                if (Build.VERSION.SDK_INT>=26) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                     empty_text_view.setText("Click to add apps by category");
                     empty_text_view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -365,9 +365,9 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                                         int cat = Integer.parseInt(split[1]);
                                         ArrayList<PInfo> back_up_apps =  PInfo.apps;
                                         for (int i = 0; i <back_up_apps.size(); i++) {
-                                            PInfo cn = back_up_apps.get(i);
-                                            if(cn.getCategory()==cat)
-                                                arrayApps.add(Constant.TAG_APP + "//" + cn.getPname() + "//" + cn.getLaunchName());
+                                            PInfo app = back_up_apps.get(i);
+                                            if(app.getCategory()==cat)
+                                                arrayApps.add(Constant.TAG_APP + "//" + app.getPname() + "//" + app.getLaunchName());
                                         }
                                         // The folder's contents are replaced, not added to. An
                                         // empty category leaves the folder and the dialog as they
@@ -489,9 +489,9 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
                 // tile.
                 long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
                 String lookUpKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.LOOKUP_KEY));
-                int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
-                String phone_numbers = cursor.getString(nameIndex);
+                String phone_numbers = cursor.getString(numberIndex);
 
                 RelativeLayout appLay = new RelativeLayout(context);
 
@@ -616,9 +616,9 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
             }
 
             if(!sx.equalsIgnoreCase("") && !sy.equalsIgnoreCase("")){
-                int i1 = Integer.parseInt(sx);
-                int i2 = Integer.parseInt(sy);
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(i1,i2);
+                int width = Integer.parseInt(sx);
+                int height = Integer.parseInt(sy);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width,height);
                 folderMainLay.setLayoutParams(params2);
             }
         }
@@ -985,29 +985,29 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
        final LinearLayout lockLay ;
 
         if(isApplocked){
-            Drawable d = ResourcesCompat.getDrawable(getResources(),R.drawable.unlock_icon, null);
-            lockLay = addItemSettings(context , d , "Unlock ");
+            Drawable unlock = ResourcesCompat.getDrawable(getResources(),R.drawable.unlock_icon, null);
+            lockLay = addItemSettings(context , unlock , "Unlock ");
             myLut.addView(lockLay);
         }else {
-            Drawable d = ResourcesCompat.getDrawable(getResources(),R.drawable.lock_icon, null);
-            lockLay = addItemSettings(context , d , "Lock ");
+            Drawable lock = ResourcesCompat.getDrawable(getResources(),R.drawable.lock_icon, null);
+            lockLay = addItemSettings(context , lock , "Lock ");
             myLut.addView(lockLay);
         }
 
-        Drawable d2 = ResourcesCompat.getDrawable(getResources(),R.drawable.hide_icon_black, null);
-        final LinearLayout hideLay = addItemSettings(context , d2 , "Hide App");
+        Drawable hide = ResourcesCompat.getDrawable(getResources(),R.drawable.hide_icon_black, null);
+        final LinearLayout hideLay = addItemSettings(context , hide , "Hide App");
         myLut.addView(hideLay);
 
-        Drawable d = ResourcesCompat.getDrawable(getResources(),R.drawable.info_icon_black, null);
-        final LinearLayout appInfoLay = addItemSettings(context , d , "App Info");
+        Drawable appInfo = ResourcesCompat.getDrawable(getResources(),R.drawable.info_icon_black, null);
+        final LinearLayout appInfoLay = addItemSettings(context , appInfo , "App Info");
         myLut.addView(appInfoLay);
 
-        Drawable d3 = ResourcesCompat.getDrawable(getResources(),R.drawable.remove_icon_black, null);
-        final LinearLayout removeLay = addItemSettings(context , d3 , "Remove");
+        Drawable remove = ResourcesCompat.getDrawable(getResources(),R.drawable.remove_icon_black, null);
+        final LinearLayout removeLay = addItemSettings(context , remove , "Remove");
         myLut.addView(removeLay);
 
-        Drawable d4 = ResourcesCompat.getDrawable(getResources(),R.drawable.uninstall_icon_black, null);
-        final LinearLayout uninstallLay = addItemSettings(context  , d4 , "Uninstall");
+        Drawable uninstall = ResourcesCompat.getDrawable(getResources(),R.drawable.uninstall_icon_black, null);
+        final LinearLayout uninstallLay = addItemSettings(context  , uninstall , "Uninstall");
         myLut.addView(uninstallLay);
 
         int width_of_popup = w*40/100;
@@ -1021,7 +1021,7 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
 
         removeLay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
                 removeLay.setBackgroundColor(Color.WHITE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1293,8 +1293,8 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
         gradientDrawable.setStroke(w / 200, Color.parseColor("#10000000"));
         myLut.setBackground(gradientDrawable);
 
-        Drawable d3 = ResourcesCompat.getDrawable(getResources(),R.drawable.remove_icon_black, null);
-        final LinearLayout removeLay = addItemSettings(context , d3 , "Remove");
+        Drawable remove = ResourcesCompat.getDrawable(getResources(),R.drawable.remove_icon_black, null);
+        final LinearLayout removeLay = addItemSettings(context , remove , "Remove");
         myLut.addView(removeLay);
 
 
@@ -1307,7 +1307,7 @@ public class FolderActivity  extends AppCompatActivity implements View.OnDragLis
 
         removeLay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
                 removeLay.setBackgroundColor(Color.WHITE);
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -43,8 +43,7 @@ public class PInfo {
      * filled only when the scan ends, and sorted by label on the main thread.
      */
     public void getPackages(Context context) {
-        LongOperation2 test = new LongOperation2(context);
-        test.execute();
+        new LongOperation2(context).execute();
     }
 
     public int getCategory() {
@@ -69,19 +68,19 @@ public class PInfo {
         List<ResolveInfo> packs = context.getPackageManager().queryIntentActivities(mainIntent, 0);
         for (int i = 0; i < packs.size(); i++) {
 
-            ResolveInfo p2 = packs.get(i);
+            ResolveInfo resolveInfo = packs.get(i);
 
             PInfo newInfo = new PInfo();
             // The label is resolved through the package manager, so it follows the device locale
             // at scan time.
-            newInfo.name = p2.activityInfo.loadLabel(context.getPackageManager()).toString();
-            newInfo.pname = p2.activityInfo.packageName;
-            newInfo.launchName = p2.activityInfo.name;
+            newInfo.name = resolveInfo.activityInfo.loadLabel(context.getPackageManager()).toString();
+            newInfo.pname = resolveInfo.activityInfo.packageName;
+            newInfo.launchName = resolveInfo.activityInfo.name;
 
             // On API 26 and up this copies ApplicationInfo.category. On older releases the field
             // is never set and stays 0.
-            if (Build.VERSION.SDK_INT >= 26) {
-                int category = p2.activityInfo.applicationInfo.category;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                int category = resolveInfo.activityInfo.applicationInfo.category;
                 Log.e("app_category", "" + category);
                 newInfo.setCategory(category);
             }
@@ -362,7 +361,7 @@ public class PInfo {
         ArrayList<String> home_list_array = new ArrayList<>();
         // Only the first match of each kind (dialer, camera, messaging) goes to the dock
         boolean dialer_app = false;
-        boolean call_app = false;
+        boolean camera_app = false;
         boolean message_app = false;
 
         for (int a = 0; a < apps.size(); a++) {
@@ -409,13 +408,13 @@ public class PInfo {
                     String app_pname = app_item[0];
                     String app_launchName = app_item[1];
 
-                    // The flag named call_app guards the camera slot, so only one camera is added.
-                    if (!call_app) {
+                    // The camera_app flag guards the camera slot, so only one camera is added.
+                    if (!camera_app) {
                         if (pname.equalsIgnoreCase(app_pname) && launchName.equalsIgnoreCase(app_launchName)) {
 
                             String item_app = Constant.TAG_APP + "//" + app.getPname() + "//" + app.getLaunchName();
                             home_list_array.add(item_app);
-                            call_app = true;
+                            camera_app = true;
                         }
                     }
                 }
