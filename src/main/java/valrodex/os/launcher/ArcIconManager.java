@@ -35,10 +35,10 @@ public class ArcIconManager  {
         }
 
         try {
-            XmlPullParserFactory parser3 = XmlPullParserFactory.newInstance();
-            parser3.setNamespaceAware(true);
+            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+            parserFactory.setNamespaceAware(true);
 
-            XmlPullParser appfilterxml = parser3.newPullParser();
+            XmlPullParser appfilterxml = parserFactory.newPullParser();
             // Throws NameNotFoundException when the icon pack is not installed; the catch below
             // then leaves mLoaded false, so the next lookup tries loading again.
             iconPackres = context.getPackageManager().getResourcesForApplication(iconPackPackage);
@@ -114,7 +114,7 @@ public class ArcIconManager  {
     }
 
 
-    public static Drawable getDrawableIconForPackage2(Context mContext, String iconPack, String PackageName, String ClassName, Drawable bck) {
+    public static Drawable getDrawableIconForPackage(Context mContext, String iconPack, String PackageName, String ClassName, Drawable bck) {
         if (!mLoaded) {
             load(mContext, iconPack);
         }

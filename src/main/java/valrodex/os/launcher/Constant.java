@@ -191,7 +191,7 @@ public class Constant {
             return systemIcon;
         }
         try {
-            Drawable icon = ArcIconManager.getDrawableIconForPackage2(context, iconPack, packageName, activityName, systemIcon);
+            Drawable icon = ArcIconManager.getDrawableIconForPackage(context, iconPack, packageName, activityName, systemIcon);
             if (icon != null) {
                 return icon;
             }
