@@ -53,16 +53,16 @@ public class GestureSettings extends Fragment {
         String[] items = new String[]{"Lock Screen", "Show Recent Apps", "Notification", "Power Button", "Search Window", "App Drawer"};
 
         Typeface typeface = Constant.getTypeface(context);
-        double_tap_lay = (LinearLayout) view.findViewById(R.id.double_tap_lay);
-        textView1 = (TextView) view.findViewById(R.id.textView1);
-        textView2 = (TextView) view.findViewById(R.id.textView2);
-        textView3 = (TextView) view.findViewById(R.id.textView3);
-        switch6 = (Switch) view.findViewById(R.id.switch6);
+        double_tap_lay = view.findViewById(R.id.double_tap_lay);
+        textView1 = view.findViewById(R.id.textView1);
+        textView2 = view.findViewById(R.id.textView2);
+        textView3 = view.findViewById(R.id.textView3);
+        switch6 = view.findViewById(R.id.switch6);
 
-        lay_con = (LinearLayout) view.findViewById(R.id.lay_con);
-        spinner = (Spinner) view.findViewById(R.id.spinner);
-        spinner1 = (Spinner) view.findViewById(R.id.spinner2);
-        spinner2 = (Spinner) view.findViewById(R.id.spinner3);
+        lay_con = view.findViewById(R.id.lay_con);
+        spinner = view.findViewById(R.id.spinner);
+        spinner1 = view.findViewById(R.id.spinner2);
+        spinner2 = view.findViewById(R.id.spinner3);
 
 
         switch6.setTypeface(typeface);

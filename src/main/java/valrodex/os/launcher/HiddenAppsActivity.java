@@ -97,9 +97,9 @@ public class HiddenAppsActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        mainlay = (RelativeLayout)findViewById(R.id.mainlay);
+        mainlay = findViewById(R.id.mainlay);
         folderMainLay = new RelativeLayout(context);
-        empty_text_view = (TextView)findViewById(R.id.empty_text_view);
+        empty_text_view = findViewById(R.id.empty_text_view);
         // Padding is 5% of the screen width on every side. On a 1080 px wide screen that is 54 px.
         empty_text_view.setPadding(5*screenWidth/100,5*screenWidth/100,5*screenWidth/100,5*screenWidth/100);
         // Initial size is 90% x 60% of the screen, pinned bottom-center. checkWhereToPut replaces
@@ -392,7 +392,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             try {
                 // LauncherApps.ShortcutQuery exists from API 25. On older versions, no shortcut
                 // items are added.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery()
                             .setPackage(pName)
                             .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC|LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED|LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST);

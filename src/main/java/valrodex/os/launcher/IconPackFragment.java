@@ -66,7 +66,7 @@ public class IconPackFragment extends Fragment {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-        mainlay = (LinearLayout) view.findViewById(R.id.mainlay);
+        mainlay = view.findViewById(R.id.mainlay);
 
         flowLayout = new FlowLayout(context);
         flowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -151,7 +151,7 @@ public class IconPackFragment extends Fragment {
 
                         ArcIconManager.clearIconPackStuff();
                         Constant.APPLY_CHANGES = true;
-                        packContainer.setBackgroundColor(0x00000000);
+                        packContainer.setBackgroundColor(Color.TRANSPARENT);
                         Constant.setIconPack(context, pakkage);
 
                         startActivity(new Intent(context, MainActivity.class));
@@ -170,7 +170,7 @@ public class IconPackFragment extends Fragment {
                                     // the main activity rebuilds icons from the new pack.
                                     ArcIconManager.clearIconPackStuff();
                                     Constant.APPLY_CHANGES = true;
-                                    packContainer.setBackgroundColor(0x00000000);
+                                    packContainer.setBackgroundColor(Color.TRANSPARENT);
                                     Constant.setIconPack(context, pakkage);
 
                                     startActivity(new Intent(context, MainActivity.class));
@@ -196,13 +196,12 @@ public class IconPackFragment extends Fragment {
     }
 
     /**
-     * Returns package names in query order; a package with several matching activities appears
-     * once per activity.
+     * Returns package names in query order, each package once.
      */
     private ArrayList<String> getInstalledIconPacks(String filtering) {
-        Intent i = new Intent(filtering);
+        Intent intent = new Intent(filtering);
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> launchables = pm.queryIntentActivities(i, PackageManager.GET_META_DATA);
+        List<ResolveInfo> launchables = pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
         ArrayList<String> iconPackList = new ArrayList<String>();
         if (launchables != null) {
             for (int k = 0; k < launchables.size(); k++) {

@@ -36,7 +36,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -77,9 +76,9 @@ public class LauncherSettings extends AppCompatActivity {
         // behind it.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.launcher_settings);
-        pr_bar = (ProgressBar) findViewById(R.id.pr_bar);
-        set_as_default_text = (TextView) findViewById(R.id.set_as_default_text);
-        unlock_prime = (TextView) findViewById(R.id.unlock_prime);
+        pr_bar = findViewById(R.id.pr_bar);
+        set_as_default_text = findViewById(R.id.set_as_default_text);
+        unlock_prime = findViewById(R.id.unlock_prime);
         // The activity is finished before opening BillingActivity, so returning from billing does
         // not come back to this screen.
         unlock_prime.setOnClickListener(new View.OnClickListener() {
@@ -91,13 +90,13 @@ public class LauncherSettings extends AppCompatActivity {
             }
         });
         typeface = Constant.getTypeface(context);
-        settings_recylerview = (RecyclerView) findViewById(R.id.settings_recylerview);
-        mainlay = (RelativeLayout) findViewById(R.id.mainlay);
+        settings_recylerview = findViewById(R.id.settings_recylerview);
+        mainlay = findViewById(R.id.mainlay);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainlay.setLayoutParams(params);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
-        two_way_lay = (RelativeLayout) findViewById(R.id.two_way_lay);
-        settings_container = (RelativeLayout) findViewById(R.id.settings_container);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
+        two_way_lay = findViewById(R.id.two_way_lay);
+        settings_container = findViewById(R.id.settings_container);
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor(Constant.WINDOW_DULL_WHITE));
         // Corner radius scales with screen width: 9/300 of the width, so a 1080 px screen gives 32
@@ -105,12 +104,12 @@ public class LauncherSettings extends AppCompatActivity {
         gd.setCornerRadius(9 * screenWidth / 300);
         settings_container.setBackground(gd);
 
-        back_arrow = (ImageView) findViewById(R.id.back_arrow);
-        close_click = (ImageView) findViewById(R.id.close_click);
-        frag_container = (LinearLayout) findViewById(R.id.frag_container);
+        back_arrow = findViewById(R.id.back_arrow);
+        close_click = findViewById(R.id.close_click);
+        frag_container = findViewById(R.id.frag_container);
         settings_container.setVisibility(View.VISIBLE);
 
-        header_lay = (RelativeLayout) findViewById(R.id.header_lay);
+        header_lay = findViewById(R.id.header_lay);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.setMargins(0, 0, 0, 0);
         header_lay.setLayoutParams(params2);
@@ -134,8 +133,8 @@ public class LauncherSettings extends AppCompatActivity {
         back_arrow.setPadding(screenWidth / 100, screenWidth / 100, screenWidth / 100, screenWidth / 100);
         back_arrow.setImageResource(R.drawable.back_arrow);
 
-        settingsText = (TextView) findViewById(R.id.settings_text);
-        closeIcon = (ImageView) findViewById(R.id.close_icon);
+        settingsText = findViewById(R.id.settings_text);
+        closeIcon = findViewById(R.id.close_icon);
         
         settingsText.setPadding(0, 3 * screenWidth / 100, 0, 3 * screenWidth / 100);
         settingsText.setTypeface(typeface);
@@ -374,7 +373,7 @@ public class LauncherSettings extends AppCompatActivity {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Hide the progress bar and the ad placeholder on failure.
                         pr_bar.setVisibility(View.GONE);
                         frameLayout.setVisibility(View.GONE);
@@ -410,7 +409,7 @@ public class LauncherSettings extends AppCompatActivity {
         }, 500);
 
         // Set the media view.
-        adView.setMediaView((MediaView)adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -424,7 +423,7 @@ public class LauncherSettings extends AppCompatActivity {
 
         // The headline is guaranteed to be in every native ad.
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
-        adView.setMediaView((MediaView)adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // These assets aren't guaranteed to be in every native ad, so it's important to
         // check before trying to display them.
@@ -566,10 +565,10 @@ public class LauncherSettings extends AppCompatActivity {
              */
             public MyViewHolder(View itemView) {
                 super(itemView);
-                singleList = (LinearLayout) itemView.findViewById(R.id.singleList);
-                lay1 = (LinearLayout) itemView.findViewById(R.id.lay_1);
-                img_1 = (ImageView) itemView.findViewById(R.id.img_1);
-                name_1 = (TextView) itemView.findViewById(R.id.name_1);
+                singleList = itemView.findViewById(R.id.singleList);
+                lay1 = itemView.findViewById(R.id.lay_1);
+                img_1 = itemView.findViewById(R.id.img_1);
+                name_1 = itemView.findViewById(R.id.name_1);
                 LinearLayout.LayoutParams iconParams= new LinearLayout.LayoutParams(10*screenWidth/100, 10*screenWidth/100);
                 iconParams.setMargins(0, 0, 0, screenWidth/100);
                 img_1.setLayoutParams(iconParams);
@@ -592,8 +591,7 @@ public class LauncherSettings extends AppCompatActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = null;
-            itemView = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.main_settings_single, parent, false);
             return new MyViewHolder(itemView);
         }

@@ -46,9 +46,9 @@ public class SearchSettingFragment extends Fragment {
      * The context is kept for preference and colour lookups; onCreateView relies on it already
      * being set.
      */
-    public void onAttach(Context mainActivity) {
-        super.onAttach(mainActivity);
-        this.context = mainActivity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -57,21 +57,21 @@ public class SearchSettingFragment extends Fragment {
         final View v = inflater.inflate(R.layout.search_settings_frag, container, false);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        text1=(TextView) v.findViewById(R.id.text1);
-        text2=(TextView) v.findViewById(R.id.text2);
+        text1= v.findViewById(R.id.text1);
+        text2= v.findViewById(R.id.text2);
         typeface= Constant.getTypeface(context);
-        mainlay = (LinearLayout) v.findViewById(R.id.mainlay);
+        mainlay = v.findViewById(R.id.mainlay);
 
-        enable_permission =(TextView) v.findViewById(R.id.enable_permission);
+        enable_permission = v.findViewById(R.id.enable_permission);
         enable_permission.setPadding(screenWidth*2/100,screenWidth*2/100,screenWidth*2/100,screenWidth*2/100);
         // One percent of screen width on each side, e.g. 10 px on a 1080 px wide screen.
         mainlay.setPadding(screenWidth/100,screenWidth/100,screenWidth/100,screenWidth/100);
 
-        switch1 = (Switch) v.findViewById(R.id.switch1);
-        switch2 = (Switch) v.findViewById(R.id.switch2);
-        switch3 = (Switch) v.findViewById(R.id.switch3);
-        switch4 = (Switch) v.findViewById(R.id.switch4);
-        switch5 = (Switch) v.findViewById(R.id.switch5);
+        switch1 = v.findViewById(R.id.switch1);
+        switch2 = v.findViewById(R.id.switch2);
+        switch3 = v.findViewById(R.id.switch3);
+        switch4 = v.findViewById(R.id.switch4);
+        switch5 = v.findViewById(R.id.switch5);
         switch1.setTypeface(typeface);
         switch2.setTypeface(typeface);
         switch3.setTypeface(typeface);
