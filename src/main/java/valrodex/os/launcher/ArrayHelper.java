@@ -62,8 +62,7 @@ public class ArrayHelper {
     }
 
     private ArrayList<String> getDefaultArray() {
-        ArrayList<String> array_list = new ArrayList<String>();
-        return array_list;
+        return new ArrayList<String>();
     }
 
 

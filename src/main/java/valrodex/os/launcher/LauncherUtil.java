@@ -133,11 +133,11 @@ public class LauncherUtil {
         ComponentName compName = new ComponentName(context,FakeLauncherActivity.class);
         pm.setComponentEnabledSetting(compName,((pm.getComponentEnabledSetting(compName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_ENABLED),PackageManager.DONT_KILL_APP);
 
-        Intent i =    new Intent(Intent.ACTION_MAIN);
+        Intent homeIntent =    new Intent(Intent.ACTION_MAIN);
 
-        i.addCategory(Intent.CATEGORY_HOME);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(homeIntent);
         ComponentName n = new ComponentName(context,FakeLauncherActivity.class);
         context.getPackageManager().setComponentEnabledSetting(n,PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
     }

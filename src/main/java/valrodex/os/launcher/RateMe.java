@@ -83,8 +83,8 @@ public class RateMe {
         text1.setTypeface(typeface);
         text1.setLayoutParams(dp1);
         text1.setTextColor(Color.parseColor("#111111"));
-        String per=activity.getString(R.string.app_name) ;
-        text1.setText("Greetings from  "+per);
+        String appName=activity.getString(R.string.app_name) ;
+        text1.setText("Greetings from  "+appName);
         text1.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
         text1.setPadding(0,0,screenWidth*2/100,screenWidth*5/100);
         mainlay.addView(text1);
@@ -183,7 +183,7 @@ public class RateMe {
         });
 
         button1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (whatTodo[0]==0){
 
                     // Tries the market: scheme first and falls back to the web store page when no
