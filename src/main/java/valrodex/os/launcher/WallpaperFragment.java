@@ -64,10 +64,10 @@ public class WallpaperFragment extends Fragment {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         wallpaperList = new ArrayList<>();
-        use_phone_wall = (TextView) view.findViewById(R.id.use_phone_wall);
-        prBar1 = (ProgressBar) view.findViewById(R.id.prBar1);
+        use_phone_wall = view.findViewById(R.id.use_phone_wall);
+        prBar1 = view.findViewById(R.id.prBar1);
         prBar1.getIndeterminateDrawable().setColorFilter(Constant.getAccentColor(context), PorterDuff.Mode.SRC_ATOP);
-        wallpaper_recyler = (RecyclerView) view.findViewById(R.id.wallpaper_recyler);
+        wallpaper_recyler = view.findViewById(R.id.wallpaper_recyler);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         wallpaper_recyler.setLayoutManager(gridLayoutManager);
         wallpaperAdapter = new WallpaperAdapter(context, wallpaperList);
@@ -135,9 +135,7 @@ public class WallpaperFragment extends Fragment {
                 Response response = call.execute();
                 // The body is read whatever the HTTP status, so an error page reaches JSON parsing
                 // and fails there.
-                String json = response.body().string();
-
-                return json;
+                return response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -197,8 +195,8 @@ public class WallpaperFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                thum_nail = (ImageView) view.findViewById(R.id.thum_nail);
-                singleList = (LinearLayout) view.findViewById(R.id.singleList);
+                thum_nail = view.findViewById(R.id.thum_nail);
+                singleList = view.findViewById(R.id.singleList);
                 // Each cell is 25% of screen width tall, for example 270 pixels at 1080, and has
                 // 1% padding.
                 LinearLayout.LayoutParams singleListLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25 * screenWidth / 100);

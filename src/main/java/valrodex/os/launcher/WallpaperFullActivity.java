@@ -159,16 +159,16 @@ public class WallpaperFullActivity extends AppCompatActivity {
      * unused, and the result is the file's path, or null when the download failed.
      */
     private class DownloadGif extends AsyncTask<String, Integer, String> {
-        String wallId;
+        String wallUrl;
 
-        public DownloadGif(String wall_id) {
-            wallId = wall_id;
+        public DownloadGif(String wallUrl) {
+            this.wallUrl = wallUrl;
         }
 
         @Override
         protected String doInBackground(String... strings) {
             try {
-                URL url = new URL(wallId);
+                URL url = new URL(wallUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // getContentLength() is -1 when the server sends no length; then no percentage is
@@ -317,8 +317,8 @@ public class WallpaperFullActivity extends AppCompatActivity {
                     try {
                         Uri imageUri = UCrop.getOutput(data);
                         if (null != imageUri) {
-                            Bitmap resheckCro =  ImageDecoder.decodeBitmap(ImageDecoder.createSource(this.getContentResolver(),imageUri));
-                            new setWallpaper(this, resheckCro).execute();
+                            Bitmap wallBitmap =  ImageDecoder.decodeBitmap(ImageDecoder.createSource(this.getContentResolver(),imageUri));
+                            new setWallpaper(this, wallBitmap).execute();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
